@@ -1,0 +1,10 @@
+package com.pelbezo.remindme;
+
+import android.util.Log;
+
+public class AppLogger {
+	
+	public static void debug(String TAG, String msg){
+		Log.d(TAG, msg);
+	}
+}

@@ -1,0 +1,58 @@
+package com.pelbezo.remindme.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelbezo.remindme.MainActivity;
+import com.pelbezo.remindme.R;
+import com.pelbezo.remindme.adapter.TodoListAdapter;
+
+public class TodoListFragment extends Fragment {
+    private RecyclerView recyclerView;
+    private TodoListAdapter adapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_all_todolist, container, false);
+        recyclerView = (RecyclerView) v.findViewById(R.id.todo_list);
+        final LinearLayoutManager llm = new LinearLayoutManager(k());
+        recyclerView.setLayoutManager(llm);
+        // RecyclerView may skip resizing itself when items change. This holds only while item
+        // changes never alter the list's own size.
+        recyclerView.setHasFixedSize(true);
+
+        FloatingActionButton fab = (FloatingActionButton) v.findViewById(R.id.fab);
+        // The layout's floating button is not used on this screen.
+        fab.setVisibility(View.GONE);
+
+        adapter = new TodoListAdapter(k(), MainActivity.getTodoLists(), 1, this);
+        recyclerView.setAdapter(adapter);
+
+        return v;
+    }
+
+    @Override
+    public void e(boolean flag) {
+        super.e(flag);
+        // detach and re-attach this fragment to rebuild its view
+        if (flag)
+            m().a().b(this).c(this).c();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Only request code 6 reaches adapter.e(). resultCode is not checked, so a cancelled
+        // result runs it too.
+        if (requestCode == 6) {
+            adapter.e();
+        }
+    }
+}

@@ -1,0 +1,187 @@
+package com.pelbezo.remindme.model;
+
+import com.pelbezo.remindme.R;
+import com.pelbezo.remindme.Utils;
+
+import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+public class Reminder implements Serializable {
+    /**
+     * Entry i is the icon for type i, in the same order as the cases in getTypeName. A new type
+     * needs an entry in both.
+     */
+    public static final int[] ICON_RES_IDS = {
+            R.drawable.default_small,
+            R.drawable.cake_small,
+            R.drawable.call_small,
+            R.drawable.fly_small,
+            R.drawable.mail_small,
+            R.drawable.meeting_small,
+            R.drawable.running_small,
+            R.drawable.anniversary_small
+    };
+
+    /**
+     * Text fields start as "" rather than null.
+     */
+    private String title = "", note = "", location = "", subtitle = "", category = "", sound = "";
+    /**
+     * uid comes from Utils.nextId() on construction, but copyFrom can overwrite it.
+     */
+    private int type, alarmOffset, uid = Utils.nextId();
+    /**
+     * Null until setDueDate is called; formatDate throws NullPointerException before then.
+     */
+    private Calendar dueDate;
+    private boolean done = false;
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public int getAlarmOffset() {
+        return alarmOffset;
+    }
+
+    public void setAlarmOffset(int offset) {
+        alarmOffset = offset;
+    }
+
+    public void setLocation(String loc) {
+        location = loc;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    /**
+     * Stores the caller's Calendar itself, so later changes to it move the due date.
+     */
+    public void setDueDate(Calendar c) {
+        dueDate = c;
+    }
+
+    public Calendar getDueDate() {
+        return dueDate;
+    }
+
+    /**
+     * A new formatter per call with the default locale. A bad pattern throws
+     * IllegalArgumentException.
+     */
+    public String formatDate(String formatStyle) {
+        SimpleDateFormat fmt = new SimpleDateFormat(formatStyle);
+        return fmt.format(dueDate.getTime());
+    }
+
+    public void toggleDone() {
+        done = !done;
+    }
+
+    public boolean isDone() {
+        return done;
+    }
+
+    public int getUid() {
+        return uid;
+    }
+
+    /**
+     * Any type outside 0 to 7 falls back to "Default".
+     */
+    public String getTypeName() {
+        String out = "Default";
+        switch (type) {
+            case 0:
+                out = "Default";
+                break;
+            case 1:
+                out = "Birthday";
+                break;
+            case 2:
+                out = "Call";
+                break;
+            case 3:
+                out = "Travel";
+                break;
+            case 4:
+                out = "Email";
+                break;
+            case 5:
+                out = "Meeting";
+                break;
+            case 6:
+                out = "Running";
+                break;
+            case 7:
+                out = "Anniversary";
+                break;
+        }
+        return out;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public String getSound() {
+        return sound;
+    }
+
+    public void setSound(String sound) {
+        this.sound = sound;
+    }
+
+    /**
+     * uid is copied too, so this object takes on the source's identity. dueDate is the same
+     * Calendar object afterwards, so changing one changes both.
+     */
+    public void copyFrom(Reminder rm) {
+        this.title = rm.title;
+        this.note = rm.note;
+        this.dueDate = rm.dueDate;
+        this.type = rm.type;
+        this.alarmOffset = rm.alarmOffset;
+        this.location = rm.location;
+        this.done = rm.done;
+        this.uid = rm.uid;
+        this.subtitle = rm.subtitle;
+        this.category = rm.category;
+        this.sound = rm.sound;
+    }
+}

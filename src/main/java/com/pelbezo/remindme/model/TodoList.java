@@ -1,0 +1,127 @@
+package com.pelbezo.remindme.model;
+
+import com.pelbezo.remindme.Utils;
+
+import java.io.Serializable;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+public class TodoList implements Serializable {
+    private String name = "", note = "";
+    /**
+     * Newest first, because addItem inserts at index 0.
+     */
+    private ArrayList<TodoItem> items = new ArrayList<>();
+    private boolean done;
+    /**
+     * Defaults to the time the list was created.
+     */
+    private Calendar date = Calendar.getInstance();
+    private int priority, uid = Utils.nextId();
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public ArrayList<TodoItem> getItems() {
+        return items;
+    }
+
+    /**
+     * Inserting at 0 shifts every existing item up by one. Positions held from before an add then
+     * point at the wrong item.
+     */
+    public void addItem(TodoItem item) {
+        items.add(0, item);
+    }
+
+    public void setNote(String note) {
+        this.note = note;
+    }
+
+    public String getNote() {
+        return note;
+    }
+
+    /**
+     * A position outside 0 to size-1 throws IndexOutOfBoundsException.
+     */
+    public void removeItem(int position) {
+        items.remove(position);
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public void setDate(Calendar date) {
+        this.date = date;
+    }
+
+    public Calendar getDate() {
+        return date;
+    }
+
+    public String formatDate(String formatStyle) {
+        SimpleDateFormat fmt = new SimpleDateFormat(formatStyle);
+        return fmt.format(date.getTime());
+    }
+
+    public int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * For example, 3 items with 2 done returns 2. The list's own done flag is not derived from
+     * this count.
+     */
+    public int countDone() {
+        int count = 0;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i).isDone()) count++;
+        }
+        return count;
+    }
+
+    public void setItemDone(int position, boolean isSelected) {
+        items.get(position).setDone(isSelected);
+    }
+
+    public void setItemTitle(int index, String title) {
+        items.get(index).setTitle(title);
+    }
+
+    public boolean isDone() {
+        return done;
+    }
+
+    public void toggleDone() {
+        done = !done;
+    }
+
+    public int getUid() {
+        return uid;
+    }
+
+    /**
+     * items and date end up as the same objects in both lists, and uid is copied as well.
+     */
+    public void copyFrom(TodoList todoList) {
+        this.name = todoList.name;
+        this.date = todoList.date;
+        this.priority = todoList.priority;
+        this.note = todoList.note;
+        this.done = todoList.done;
+        this.items = todoList.items;
+        this.uid = todoList.uid;
+    }
+}
