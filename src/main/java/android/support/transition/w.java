@@ -1,5 +1,7 @@
 package android.support.transition;
 
+import android.support.v4.util.ArrayMap;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -9,25 +11,25 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class w {
-    private static u a = new e();
-    private static ThreadLocal<WeakReference<android.support.v4.g.a<ViewGroup, ArrayList<u>>>> b = new ThreadLocal();
+    private static Transition a = new AutoTransition();
+    private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>> b = new ThreadLocal();
     private static ArrayList<ViewGroup> c = new ArrayList();
 
     /**
      * Returns this thread's map. A new empty one is built when none exists or the weak reference
      * has been cleared.
      */
-    static android.support.v4.g.a<ViewGroup, ArrayList<u>> a() {
-        WeakReference<android.support.v4.g.a<ViewGroup, ArrayList<u>>> runningTransitionsRef = (WeakReference) b.get();
+    static ArrayMap<ViewGroup, ArrayList<Transition>> a() {
+        WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> runningTransitionsRef = (WeakReference) b.get();
         if (runningTransitionsRef != null && runningTransitionsRef.get() != null) {
-            return (android.support.v4.g.a) runningTransitionsRef.get();
+            return (ArrayMap) runningTransitionsRef.get();
         }
-        android.support.v4.g.a<ViewGroup, ArrayList<u>> transitions = new android.support.v4.g.a();
+        ArrayMap<ViewGroup, ArrayList<Transition>> transitions = new ArrayMap();
         b.set(new WeakReference(transitions));
-        return (android.support.v4.g.a) b.get().get();
+        return (ArrayMap) b.get().get();
     }
 
-    private static void b(ViewGroup sceneRoot, u transition) {
+    private static void b(ViewGroup sceneRoot, Transition transition) {
         if (transition != null && sceneRoot != null) {
             a sceneListener = new a(transition, sceneRoot);
             sceneRoot.addOnAttachStateChangeListener(sceneListener);
@@ -35,43 +37,43 @@ public class w {
         }
     }
 
-    private static void c(ViewGroup sceneRoot, u transition) {
-        ArrayList<u> currentTransitions = (ArrayList) a().get(sceneRoot);
+    private static void c(ViewGroup sceneRoot, Transition transition) {
+        ArrayList<Transition> currentTransitions = (ArrayList) a().get(sceneRoot);
         if (currentTransitions != null && currentTransitions.size() > 0) {
             Iterator it = currentTransitions.iterator();
             while (it.hasNext()) {
-                ((u) it.next()).d(sceneRoot);
+                ((Transition) it.next()).pause(sceneRoot);
             }
         }
         if (transition != null) {
-            transition.a(sceneRoot, true);
+            transition.captureValues(sceneRoot, true);
         }
-        t scene = t.a(sceneRoot);
+        Scene scene = Scene.getCurrentScene(sceneRoot);
         if (scene != null) {
-            scene.a();
+            scene.exit();
         }
     }
 
-    public static void a(ViewGroup sceneRoot, u transition) {
+    public static void a(ViewGroup sceneRoot, Transition transition) {
         // A root already in c is skipped until its pre-draw or detach callback removes it, so at
         // most one change is pending per root.
-        if (!c.contains(sceneRoot) && android.support.v4.view.t.w(sceneRoot)) {
+        if (!c.contains(sceneRoot) && ViewCompat.isLaidOut(sceneRoot)) {
             c.add(sceneRoot);
-            u transitionClone = transition == null ? a : transition;
-            transitionClone = transitionClone.m();
-            // c() runs before t.a(sceneRoot, null), and the listener is added last, after this
-            // setup.
+            Transition transitionClone = transition == null ? a : transition;
+            transitionClone = transitionClone.clone();
+            // c() runs before Scene.setCurrentScene(sceneRoot, null), and the listener is added
+            // last, after this setup.
             c(sceneRoot, transitionClone);
-            t.a(sceneRoot, null);
+            Scene.setCurrentScene(sceneRoot, null);
             b(sceneRoot, transitionClone);
         }
     }
 
     private static class a implements View.OnAttachStateChangeListener, ViewTreeObserver.OnPreDrawListener {
-        u a;
+        Transition a;
         ViewGroup b;
 
-        a(u transition, ViewGroup sceneRoot) {
+        a(Transition transition, ViewGroup sceneRoot) {
             this.a = transition;
             this.b = sceneRoot;
         }
@@ -90,14 +92,14 @@ public class w {
         public void onViewDetachedFromWindow(View v) {
             a();
             w.c.remove(this.b);
-            ArrayList<u> currentTransitions = (ArrayList) w.a().get(this.b);
+            ArrayList<Transition> currentTransitions = (ArrayList) w.a().get(this.b);
             if (currentTransitions != null && currentTransitions.size() > 0) {
                 Iterator it = currentTransitions.iterator();
                 while (it.hasNext()) {
-                    ((u) it.next()).e(this.b);
+                    ((Transition) it.next()).resume(this.b);
                 }
             }
-            this.a.a(true);
+            this.a.clearValues(true);
         }
 
         public boolean onPreDraw() {
@@ -107,9 +109,9 @@ public class w {
             if (!w.c.remove(this.b)) {
                 return true;
             }
-            final android.support.v4.g.a<ViewGroup, ArrayList<u>> map = w.a();
-            ArrayList<u> currentTransitions = (ArrayList) map.get(this.b);
-            ArrayList<u> previousRunningTransitions = null;
+            final ArrayMap<ViewGroup, ArrayList<Transition>> map = w.a();
+            ArrayList<Transition> currentTransitions = (ArrayList) map.get(this.b);
+            ArrayList<Transition> previousRunningTransitions = null;
             if (currentTransitions == null) {
                 currentTransitions = new ArrayList();
                 map.put(this.b, currentTransitions);
@@ -121,20 +123,20 @@ public class w {
             currentTransitions.add(this.a);
             // When this transition calls back through v, it is removed from the root's list, so
             // finished ones don't stay in the map.
-            this.a.a(new v() {
+            this.a.addListener(new TransitionListenerAdapter() {
                 @Override
-                public void a(u transition) {
+                public void onTransitionEnd(Transition transition) {
                     ((ArrayList) map.get(a.this.b)).remove(transition);
                 }
             });
-            this.a.a(this.b, false);
+            this.a.captureValues(this.b, false);
             if (previousRunningTransitions != null) {
                 Iterator it = previousRunningTransitions.iterator();
                 while (it.hasNext()) {
-                    ((u) it.next()).e(this.b);
+                    ((Transition) it.next()).resume(this.b);
                 }
             }
-            this.a.a(this.b);
+            this.a.playTransition(this.b);
             return true;
         }
     }

@@ -10,7 +10,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -30,7 +30,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-public class AlarmReceiverActivity extends e  {
+public class AlarmReceiverActivity extends AppCompatActivity  {
 	private MediaPlayer alarmPlayer;
 	private RelativeLayout snoozeLayout;
 	private RelativeLayout doneLayout;

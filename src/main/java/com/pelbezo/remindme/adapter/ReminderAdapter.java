@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,13 +31,13 @@ import java.util.Calendar;
  * Lists reminders for one tab. filterType 0 shows every reminder, 1 those whose isDone() is true,
  * 2 those MainActivity.isReminderDue reports due, and any other value the full list.
  */
-public class ReminderAdapter extends RecyclerView.a<ReminderViewHolder> {
+public class ReminderAdapter extends RecyclerView.Adapter<ReminderViewHolder> {
 
 	private ArrayList<Reminder> reminders;
 	private Activity activity;
 	private String[] alarmChoices;
 
-	private android.support.v4.app.i fragment = null;
+	private Fragment fragment = null;
 	private int filterType = 0;
 
 	/**
@@ -46,18 +48,18 @@ public class ReminderAdapter extends RecyclerView.a<ReminderViewHolder> {
 	private ArrayList<Integer> doneIndices;
 	
 	@Override
-	public void a(ReminderViewHolder holder, int arg1) {
+	public void onBindViewHolder(ReminderViewHolder holder, int arg1) {
 		bindReminder(holder, arg1);
 	}
 
 	@Override
-	public ReminderViewHolder b(ViewGroup holder, int arg1) {
+	public ReminderViewHolder onCreateViewHolder(ViewGroup holder, int arg1) {
 		return createReminderHolder(holder, arg1);
 	}
 
 	public ReminderAdapter(Activity activity,
 			ArrayList<Reminder> data,
-			int filterType, android.support.v4.app.i fragment) {
+			int filterType, Fragment fragment) {
 		super();
 		this.activity = activity;
 		this.reminders = data;
@@ -125,13 +127,13 @@ public class ReminderAdapter extends RecyclerView.a<ReminderViewHolder> {
 				reminders.get(toVisiblePosition(adapterPosition)).toggleDone();
 				updateReminderFile(toVisiblePosition(adapterPosition));
 				refreshIndices();
-				e();
+				notifyDataSetChanged();
 			}
 		});
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		// Uses the same filterType mapping as toVisiblePosition; filter 3 counts the whole list.
 		return filterType == 0 ? reminders.size() : (filterType == 1 ? importantIndices.size() : (filterType == 2 ? doneIndices.size() : reminders.size()));
 	}
@@ -140,7 +142,7 @@ public class ReminderAdapter extends RecyclerView.a<ReminderViewHolder> {
 		reminders.remove(pos);
 
 		refreshIndices();
-		c(pos);
+		notifyItemRemoved(pos);
 	}
 	
 	private void showItemMenu(int pos) {
@@ -166,9 +168,9 @@ public class ReminderAdapter extends RecyclerView.a<ReminderViewHolder> {
 			@Override
 			public void onClick(View v) {
 
-				android.support.v7.app.d.a builder = new android.support.v7.app.d.a(activity);
-				builder.b("Do you want to delete item " + reminders.get(delPos).getTitle() + " ?")
-						.a("Yes", new DialogInterface.OnClickListener() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+				builder.setMessage("Do you want to delete item " + reminders.get(delPos).getTitle() + " ?")
+						.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialogInterface,
@@ -185,7 +187,7 @@ public class ReminderAdapter extends RecyclerView.a<ReminderViewHolder> {
 
 							}
 						})
-						.b("No", new DialogInterface.OnClickListener() {
+						.setNegativeButton("No", new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -193,7 +195,7 @@ public class ReminderAdapter extends RecyclerView.a<ReminderViewHolder> {
 								dialog.dismiss();
 							}
 						});
-				builder.b().show();
+				builder.create().show();
 			}
 		});
 
@@ -292,7 +294,7 @@ public class ReminderAdapter extends RecyclerView.a<ReminderViewHolder> {
 		reminder.setTitle(reminderTitle);
 		Utils.saveReminder(reminder, path + "/reminders/" + reminder.getLocation());
 		
-		e();
+		notifyDataSetChanged();
 	}
 
 	/**

@@ -12,7 +12,7 @@ import com.pelbezo.remindme.R;
  * Row views for ReminderAdapter. Taps go to the listener set in bindReminder, so setListener must
  * run before the row is tapped.
  */
-public class ReminderViewHolder extends RecyclerView.x implements
+public class ReminderViewHolder extends RecyclerView.ViewHolder implements
 		View.OnClickListener, View.OnLongClickListener {
 
 	public TextView titleView;
@@ -46,19 +46,19 @@ public class ReminderViewHolder extends RecyclerView.x implements
 			
 			@Override
 			public void onClick(View v) {
-				listener.onItemAction(v, e());
+				listener.onItemAction(v, getAdapterPosition());
 			}
 		});
 	}
 
 	@Override
 	public void onClick(View v) {
-			listener.onItemClick(v, e(), false);
+			listener.onItemClick(v, getAdapterPosition(), false);
 	}
 
 	@Override
 	public boolean onLongClick(View v) {
-			listener.onItemClick(v, e(), true);
+			listener.onItemClick(v, getAdapterPosition(), true);
 		// Returning true consumes the long press, so no plain click follows it.
 		return true;
 	}

@@ -1,35 +1,36 @@
 package com.pelbezo.remindme.adapter;
 
 import android.app.Activity;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.pelbezo.remindme.R;
-import com.pelbezo.remindme.fragments.AllRemindersFragment;
-import com.pelbezo.remindme.fragments.CalendarFragment;
+import com.pelbezo.remindme.fragments.AllReminderFragment;
+import com.pelbezo.remindme.fragments.CalendarFragment2;
 import com.pelbezo.remindme.fragments.CalendarPageListener;
-import com.pelbezo.remindme.fragments.DoneRemindersFragment;
-import com.pelbezo.remindme.fragments.ImportantRemindersFragment;
+import com.pelbezo.remindme.fragments.DoneReminderFragment;
+import com.pelbezo.remindme.fragments.ImportantReminderFragment;
 
 /**
  * Four fixed tabs: 0 All, 1 Important, 2 Done, 3 Calendar. Positions must stay in step across the
  * title switch, the fragment switch and the count of 4.
  */
-public class TabPagerAdapter extends r {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 	
 	/**
 	 * fragment must implement CalendarPageListener, or the cast in the page callback throws
 	 * ClassCastException.
 	 */
-	public TabPagerAdapter(n fm, ViewPager viewPager, final Activity activity, final android.support.v4.app.i fragment) {
+	public TabPagerAdapter(FragmentManager fm, ViewPager viewPager, final Activity activity, final Fragment fragment) {
 		super(fm);
 		
-		viewPager.a(new ViewPager.f() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			// page selected
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 
 				switch (position) {
 				case 0:
@@ -50,40 +51,40 @@ public class TabPagerAdapter extends r {
 				
 				// Every selected position is forwarded, not only the calendar one.
 				CalendarPageListener listener = (CalendarPageListener)fragment;
-				listener.onPageSelected(position);
+				listener.selectTab(position);
 			}
 			
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 
 			}
 			
 			@Override
-			public void a(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 				
 			}
 		});
 	}
 
 	@Override
-	public android.support.v4.app.i a(int pos) {
+	public Fragment getItem(int pos) {
 
 		// Positions outside 0..3 return null.
-		android.support.v4.app.i fragment = null;
+		Fragment fragment = null;
 		switch (pos) {
 		case 0:
-			fragment = new AllRemindersFragment();
+			fragment = new AllReminderFragment();
 			break;
 		case 1:
-			fragment = new ImportantRemindersFragment();
+			fragment = new ImportantReminderFragment();
 			break;
 			
 		case 2:
-			fragment = new DoneRemindersFragment();
+			fragment = new DoneReminderFragment();
 			break;
 			
 		case 3:
-			fragment = new CalendarFragment();
+			fragment = new CalendarFragment2();
 			break;
 		default:
 			break;
@@ -92,12 +93,12 @@ public class TabPagerAdapter extends r {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return 4;
 	}
 	
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		String title = null;
 		switch (position) {
 		case 0:

@@ -3,7 +3,7 @@ package com.pelbezo.remindme.adapter;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.pelbezo.remindme.R;
@@ -16,14 +16,14 @@ import com.pelbezo.remindme.fragments.TodoListFragment;
 /**
  * Four fixed pages. getItem, getPageTitle and the title switch all use the same order 0 to 3.
  */
-public class TabPagerAdapter2 extends r {
+public class TabPagerAdapter2 extends FragmentPagerAdapter {
 
     public TabPagerAdapter2(FragmentManager fm, ViewPager pager, final Activity activity, final Fragment fragment) {
         super(fm);
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             // called with the index of the newly shown page
             @Override
-            public void b(int index) {
+            public void onPageSelected(int index) {
                 // Only indices 0 to 3 change the activity title. Any other index keeps the current
                 // title but still reaches the listener below.
                 switch (index) {
@@ -40,7 +40,7 @@ public class TabPagerAdapter2 extends r {
                         activity.setTitle(activity.getString(R.string.tab_remider_calendar));
                 }
 
-                ((TabSelectionListener) fragment).onTabSelected(index);
+                ((TabSelectionListener) fragment).selectTab(index);
             }
 
             @Override
@@ -48,7 +48,7 @@ public class TabPagerAdapter2 extends r {
             }
 
             @Override
-            public void a(int p1) {
+            public void onPageScrollStateChanged(int p1) {
             }
         });
     }

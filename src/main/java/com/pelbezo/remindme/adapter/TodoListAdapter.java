@@ -203,8 +203,8 @@ public class TodoListAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.b("Do you want to delete item " + todoLists.get(index).getName() + " ?")
-                        .a("Yes", new DialogInterface.OnClickListener() {
+                builder.setMessage("Do you want to delete item " + todoLists.get(index).getName() + " ?")
+                        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dg, int id) {
                                 // The file and the alarms are handled before the list entry is
@@ -215,14 +215,14 @@ public class TodoListAdapter extends RecyclerView.Adapter {
                                 menu.dismiss();
                             }
                         })
-                        .b("No", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("No", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 // User cancelled the dialog
                                 dialog.dismiss();
                             }
                         });
-                builder.b().show();
+                builder.create().show();
             }
         });
 
@@ -306,6 +306,6 @@ public class TodoListAdapter extends RecyclerView.Adapter {
     public void removeItem(int index) {
         todoLists.remove(index);
         refreshLists();
-        c(index);
+        notifyItemRemoved(index);
     }
 }

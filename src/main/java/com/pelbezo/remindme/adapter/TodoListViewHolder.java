@@ -39,7 +39,7 @@ public class TodoListViewHolder extends RecyclerView.ViewHolder implements View.
             public void onClick(View view) {
                 // The listener is not null-checked, so setListener must run before any click is
                 // delivered.
-                listener.onItemAction(view, e());
+                listener.onItemAction(view, getAdapterPosition());
             }
         });
     }
@@ -51,12 +51,12 @@ public class TodoListViewHolder extends RecyclerView.ViewHolder implements View.
 
     @Override
     public void onClick(View v) {
-        listener.onItemClick(v, e(), false);
+        listener.onItemClick(v, getAdapterPosition(), false);
     }
 
     @Override
     public boolean onLongClick(View v) {
-        listener.onItemClick(v, e(), true);
+        listener.onItemClick(v, getAdapterPosition(), true);
         // Returning true consumes the long press, so no ordinary click follows it.
         return true;
     }

@@ -36,19 +36,19 @@ public class AllTodoFragment extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(k(), TodoListEditableActivity.class);
+                Intent intent = new Intent(getActivity(), TodoListEditableActivity.class);
                 // Request code 5 must match the check in onActivityResult.
                 startActivityForResult(intent, 5);
             }
         });
         // The activity title is set each time this view is created.
-        k().setTitle(R.string.tab_todo_all);
+        getActivity().setTitle(R.string.tab_todo_all);
 
         todoList = (RecyclerView) root.findViewById(R.id.todo_list);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         todoList.setLayoutManager(mLayoutManager);
         todoList.setHasFixedSize(true);
-        adapter = new TodoListAdapter(k(), MainActivity.getTodoLists(), 0, this);
+        adapter = new TodoListAdapter(getActivity(), MainActivity.getTodoLists(), 0, this);
         todoList.setAdapter(adapter);
 
         return root;
@@ -59,16 +59,16 @@ public class AllTodoFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode is ignored, so the list refreshes even after a cancel.
         if (requestCode == 5) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // Reload the fragment once it becomes visible
-            m().a().b(this).c(this).c();
+            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
         }
     }
 }

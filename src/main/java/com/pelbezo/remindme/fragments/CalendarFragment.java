@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
+import com.github.sundeepk.compactcalendarview.domain.Event;
 import com.pelbezo.remindme.MainActivity;
 import com.pelbezo.remindme.R;
 import com.pelbezo.remindme.Utils;
@@ -36,7 +37,7 @@ public class CalendarFragment extends Fragment {
         ImageButton ibPreviousMonth = (ImageButton) v.findViewById(R.id.ibPreviousMonth);
         ImageButton ibNextMonth = (ImageButton) v.findViewById(R.id.ibNextMonth);
         calendarView = (CompactCalendarView) v.findViewById(R.id.ccvCalendar);
-        calendarView.a(true);
+        calendarView.shouldDrawIndicatorsBelowSelectedDays(true);
         calendarView.setUseThreeLetterAbbreviation(true);
         monthLabel = (TextView) v.findViewById(R.id.tvMonth);
         TextView tvEventHeader = (TextView) v.findViewById(R.id.tvEventHeader);
@@ -50,21 +51,21 @@ public class CalendarFragment extends Fragment {
 
         // add todo list to calendar
         for (TodoList todoList : MainActivity.getTodoLists()) {
-            com.github.sundeepk.compactcalendarview.b.a e = new com.github.sundeepk.compactcalendarview.b.a(
+            Event e = new Event(
                     0xFFFF0000, todoList.getDate().getTimeInMillis(), todoList);
-            calendarView.a(e);
+            calendarView.addEvent(e);
         }
 
         // The adapter keeps this exact list. Every update clears and refills it in place and then
         // calls notifyDataSetChanged, so it must stay this one instance.
-        final List<TodoList> events = new ArrayList<>();
+        final ArrayList<TodoList> events = new ArrayList<>();
         // Starts as today, so the list first shows today's events.
         selectedDate = new Date();
-        for (com.github.sundeepk.compactcalendarview.b.a e : calendarView.a(selectedDate))
-            events.add((TodoList) e.c());
+        for (Event e : calendarView.getEvents(selectedDate))
+            events.add((TodoList) e.getData());
 
         final ListView lv = (ListView) v.findViewById(R.id.lvCalendarEvent);
-        final CalendarEventAdapter adapter = new CalendarEventAdapter(i(), events);
+        final CalendarEventAdapter adapter = new CalendarEventAdapter(getContext(), events);
         lv.setAdapter(adapter);
 
         // Returning false leaves the touch unconsumed, so the click listener still fires after the
@@ -79,7 +80,7 @@ public class CalendarFragment extends Fragment {
         ibPreviousMonth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                calendarView.b();
+                calendarView.showPreviousMonth();
             }
         });
 
@@ -93,27 +94,27 @@ public class CalendarFragment extends Fragment {
         ibNextMonth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                calendarView.a();
+                calendarView.showNextMonth();
             }
         });
 
-        calendarView.setListener(new CompactCalendarView.b() {
+        calendarView.setListener(new CompactCalendarView.CompactCalendarViewListener() {
             @Override
-            public void a(Date date) {
+            public void onDayClick(Date date) {
                 // The tapped day is kept so a later month change can tell whether that day is
                 // still in view.
                 selectedDate = date;
-                List<com.github.sundeepk.compactcalendarview.b.a> e = calendarView.a(selectedDate);
+                List<Event> e = calendarView.getEvents(selectedDate);
                 events.clear();
-                for (com.github.sundeepk.compactcalendarview.b.a event : e)
-                    events.add((TodoList) event.c());
+                for (Event event : e)
+                    events.add((TodoList) event.getData());
 
                 Log.d("DEBUG", "Day was clicked: " + selectedDate + " with events " + String.valueOf(events));
                 adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void b(Date date) {
+            public void onMonthScroll(Date date) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(date);
                 String newStr = DateFormatter.format2(cal, "MMM yyyy");
@@ -126,21 +127,21 @@ public class CalendarFragment extends Fragment {
                     // In that case the selected day's events are shown, not the ones looked up for
                     // the scroll date.
                     if (newStr.equals(selectedStr)) {
-                        List<com.github.sundeepk.compactcalendarview.b.a> e = calendarView.a(selectedDate);
+                        List<Event> e = calendarView.getEvents(selectedDate);
                         events.clear();
-                        for (com.github.sundeepk.compactcalendarview.b.a event : e)
-                            events.add((TodoList) event.c());
+                        for (Event event : e)
+                            events.add((TodoList) event.getData());
                     } else {
-                        List<com.github.sundeepk.compactcalendarview.b.a> e = calendarView.b(date);
+                        List<Event> e = calendarView.getEventsForMonth(date);
                         events.clear();
-                        for (com.github.sundeepk.compactcalendarview.b.a event : e)
-                            events.add((TodoList) event.c());
+                        for (Event event : e)
+                            events.add((TodoList) event.getData());
                     }
                 } else {
-                    List<com.github.sundeepk.compactcalendarview.b.a> e = calendarView.b(date);
+                    List<Event> e = calendarView.getEventsForMonth(date);
                     events.clear();
-                    for (com.github.sundeepk.compactcalendarview.b.a event : e)
-                        events.add((TodoList) event.c());
+                    for (Event event : e)
+                        events.add((TodoList) event.getData());
                 }
                 // Notify only after the refill, so the adapter never draws a half-filled list.
                 adapter.notifyDataSetChanged();

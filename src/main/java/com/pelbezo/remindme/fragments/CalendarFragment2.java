@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
+import com.github.sundeepk.compactcalendarview.domain.Event;
 import com.pelbezo.remindme.AppLogger;
 import com.pelbezo.remindme.MainActivity;
 import com.pelbezo.remindme.R;
@@ -46,7 +47,7 @@ public class CalendarFragment2 extends Fragment {
         final ImageButton nextButton = (ImageButton) root.findViewById(R.id.ibNextMonth);
 
         calendarView = (CompactCalendarView) root.findViewById(R.id.ccvCalendar);
-        calendarView.a(true);
+        calendarView.shouldDrawIndicatorsBelowSelectedDays(true);
         calendarView.setUseThreeLetterAbbreviation(true);
 
         monthText = ((TextView) root.findViewById(R.id.tvMonth));
@@ -60,10 +61,10 @@ public class CalendarFragment2 extends Fragment {
         // Events are added only here, once per view creation. Every reminder needs a non-null due
         // date or this throws.
         for (Reminder reminder : MainActivity.getReminders()) {
-            // The Reminder itself is passed as the event's third argument, and item.c() is cast
+            // The Reminder itself is passed as the event's third argument, and item.getData() is cast
             // back to Reminder below, so every event must carry a Reminder.
-            com.github.sundeepk.compactcalendarview.b.a event = new com.github.sundeepk.compactcalendarview.b.a(Color.RED, reminder.getDueDate().getTimeInMillis(), reminder);
-            calendarView.a(event);
+            Event event = new Event(Color.RED, reminder.getDueDate().getTimeInMillis(), reminder);
+            calendarView.addEvent(event);
         }
 
         // The adapter holds this same list, so the callbacks clear and refill it in place rather
@@ -73,14 +74,14 @@ public class CalendarFragment2 extends Fragment {
         // Today starts selected, so the list first shows today's reminders.
         selectedDate = new Date();
 
-        List<com.github.sundeepk.compactcalendarview.b.a> events = calendarView.a(selectedDate);
-        for (com.github.sundeepk.compactcalendarview.b.a event : events) {
-            eventsReminder.add((Reminder) event.c());
+        List<Event> events = calendarView.getEvents(selectedDate);
+        for (Event event : events) {
+            eventsReminder.add((Reminder) event.getData());
         }
 
         final ListView lvEvents = (ListView) root.findViewById(R.id.lvCalendarEvent);
 
-        final CalendarAdapter adapter = new CalendarAdapter(i(), eventsReminder);
+        final CalendarAdapter adapter = new CalendarAdapter(getContext(), eventsReminder);
         lvEvents.setAdapter(adapter);
 
         previousButton.setOnTouchListener(new View.OnTouchListener() {
@@ -94,7 +95,7 @@ public class CalendarFragment2 extends Fragment {
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendarView.b();
+                calendarView.showPreviousMonth();
             }
         });
 
@@ -109,57 +110,57 @@ public class CalendarFragment2 extends Fragment {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                calendarView.a();
+                calendarView.showNextMonth();
             }
         });
 
-        calendarView.setListener(new CompactCalendarView.b() {
+        calendarView.setListener(new CompactCalendarView.CompactCalendarViewListener() {
             @Override
-            public void a(Date dateClicked) {
+            public void onDayClick(Date dateClicked) {
                 // The clicked day becomes the selection, and the list is refilled with that day's
                 // events.
                 selectedDate = dateClicked;
-                List<com.github.sundeepk.compactcalendarview.b.a> events = calendarView.a(selectedDate);
+                List<Event> events = calendarView.getEvents(selectedDate);
                 eventsReminder.clear();
-                for (com.github.sundeepk.compactcalendarview.b.a item : events) {
-                    eventsReminder.add((Reminder) item.c());
+                for (Event item : events) {
+                    eventsReminder.add((Reminder) item.getData());
                 }
                 AppLogger.debug("DEBUG", "Day was clicked: " + selectedDate + " with events " + String.valueOf(eventsReminder));
                 adapter.notifyDataSetChanged();
             }
 
             @Override
-            public void b(Date firstDayOfNewMonth) {
+            public void onMonthScroll(Date firstDayOfNewMonth) {
                 Calendar current = Calendar.getInstance();
                 current.setTime(firstDayOfNewMonth);
                 String text = DateFormatter.format2(current, "MMM yyyy");
                 monthText.setText(text);
                 // The list keeps the selected day's events only when that day is in the newly
-                // shown month. Otherwise it is filled from calendarView.b(firstDayOfNewMonth).
+                // shown month. Otherwise it is filled from calendarView.getEventsForMonth(firstDayOfNewMonth).
                 if (selectedDate != null) {
                     current.setTime(selectedDate);
                     String selectedMonth = DateFormatter.format2(current, "MMM yyyy");
                     // Months are compared by their "MMM yyyy" text, so the same month in another
                     // year counts as different.
                     if (text.equals(selectedMonth)) {
-                        List<com.github.sundeepk.compactcalendarview.b.a> events = calendarView.a(selectedDate);
+                        List<Event> events = calendarView.getEvents(selectedDate);
                         eventsReminder.clear();
-                        for (com.github.sundeepk.compactcalendarview.b.a item : events) {
-                            eventsReminder.add((Reminder) item.c());
+                        for (Event item : events) {
+                            eventsReminder.add((Reminder) item.getData());
                         }
 
                     } else {
-                        List<com.github.sundeepk.compactcalendarview.b.a> events = calendarView.b(firstDayOfNewMonth);
+                        List<Event> events = calendarView.getEventsForMonth(firstDayOfNewMonth);
                         eventsReminder.clear();
-                        for (com.github.sundeepk.compactcalendarview.b.a item : events) {
-                            eventsReminder.add((Reminder) item.c());
+                        for (Event item : events) {
+                            eventsReminder.add((Reminder) item.getData());
                         }
                     }
                 } else {
-                    List<com.github.sundeepk.compactcalendarview.b.a> events = calendarView.b(firstDayOfNewMonth);
+                    List<Event> events = calendarView.getEventsForMonth(firstDayOfNewMonth);
                     eventsReminder.clear();
-                    for (com.github.sundeepk.compactcalendarview.b.a item : events) {
-                        eventsReminder.add((Reminder) item.c());
+                    for (Event item : events) {
+                        eventsReminder.add((Reminder) item.getData());
                     }
                 }
 

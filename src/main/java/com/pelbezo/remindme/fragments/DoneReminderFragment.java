@@ -26,19 +26,19 @@ public class DoneReminderFragment extends Fragment {
         fab.setVisibility(View.GONE);
 
         RecyclerView reminderList = (RecyclerView) root.findViewById(R.id.reminder_list);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         reminderList.setLayoutManager(mLayoutManager);
         reminderList.setHasFixedSize(true);
-        reminderList.setAdapter(new ReminderAdapter(k(), MainActivity.getReminders(), 2, this));
+        reminderList.setAdapter(new ReminderAdapter(getActivity(), MainActivity.getReminders(), 2, this));
         return root;
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // Reload the fragment once it becomes visible
-            m().a().b(this).c(this).c();
+            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
         }
     }
 }

@@ -27,7 +27,7 @@ public class ImportantReminderFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_all_reminder, container, false);
 
         reminderList = (RecyclerView) root.findViewById(R.id.reminder_list);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         reminderList.setLayoutManager(mLayoutManager);
         reminderList.setHasFixedSize(true);
 
@@ -36,17 +36,17 @@ public class ImportantReminderFragment extends Fragment {
         // here.
         fab.setVisibility(View.GONE);
 
-        adapter = new ReminderAdapter(k(), MainActivity.getReminders(), 1, this);
+        adapter = new ReminderAdapter(getActivity(), MainActivity.getReminders(), 1, this);
         reminderList.setAdapter(adapter);
         return root;
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // Reload the fragment once it becomes visible
-            m().a().b(this).c(this).c();
+            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
         }
     }
 
@@ -55,7 +55,7 @@ public class ImportantReminderFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Only request code 2 triggers a refresh, and resultCode is not checked.
         if (requestCode == 2) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 }

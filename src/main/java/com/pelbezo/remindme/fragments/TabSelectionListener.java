@@ -32,10 +32,10 @@ public class TabSelectionListener extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_todo_list, container, false);
-        k().setTitle(R.string.tab_todo_all);
+        getActivity().setTitle(R.string.tab_todo_all);
         tabLayout = (TabLayout) root.findViewById(R.id.tabs);
         viewPager = (ViewPager) root.findViewById(R.id.view_pager);
-        viewPager.setAdapter(new TabPagerAdapter2(n(), viewPager, k(), this));
+        viewPager.setAdapter(new TabPagerAdapter2(getChildFragmentManager(), viewPager, getActivity(), this));
         tabLayout.setupWithViewPager(viewPager);
         // The tabs exist only after setupWithViewPager, so this must come after it. Tab 0 starts
         // active.
@@ -48,9 +48,9 @@ public class TabSelectionListener extends Fragment {
         // Assumes four tabs. An index outside 0-3 leaves every tab with its normal icon.
         for (int i = 0; i < 4; i++) {
             if(i==index)
-                tabLayout.a(i).c(activeTabIcons[i]);
+                tabLayout.getTabAt(i).setIcon(activeTabIcons[i]);
             else
-                tabLayout.a(i).c(tabIcons[i]);
+                tabLayout.getTabAt(i).setIcon(tabIcons[i]);
         }
     }
 

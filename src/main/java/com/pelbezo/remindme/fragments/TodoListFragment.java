@@ -22,7 +22,7 @@ public class TodoListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_all_todolist, container, false);
         recyclerView = (RecyclerView) v.findViewById(R.id.todo_list);
-        final LinearLayoutManager llm = new LinearLayoutManager(k());
+        final LinearLayoutManager llm = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(llm);
         // RecyclerView may skip resizing itself when items change. This holds only while item
         // changes never alter the list's own size.
@@ -32,27 +32,27 @@ public class TodoListFragment extends Fragment {
         // The layout's floating button is not used on this screen.
         fab.setVisibility(View.GONE);
 
-        adapter = new TodoListAdapter(k(), MainActivity.getTodoLists(), 1, this);
+        adapter = new TodoListAdapter(getActivity(), MainActivity.getTodoLists(), 1, this);
         recyclerView.setAdapter(adapter);
 
         return v;
     }
 
     @Override
-    public void e(boolean flag) {
-        super.e(flag);
+    public void setUserVisibleHint(boolean flag) {
+        super.setUserVisibleHint(flag);
         // detach and re-attach this fragment to rebuild its view
         if (flag)
-            m().a().b(this).c(this).c();
+            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 6 reaches adapter.e(). resultCode is not checked, so a cancelled
+        // Only request code 6 reaches adapter.notifyDataSetChanged(). resultCode is not checked, so a cancelled
         // result runs it too.
         if (requestCode == 6) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 }
