@@ -6,19 +6,20 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.e;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.pelbezo.remindme.analytics.Analytics;
-import com.pelbezo.remindme.codec.Encoder;
+import com.pelbezo.remindme.ads.Analytics;
+import com.pelbezo.remindme.encoding.Encoder;
 import com.pelbezo.remindme.fragments.CalendarPageListener;
 import com.pelbezo.remindme.fragments.TabSelectionListener;
 import com.pelbezo.remindme.model.Reminder;
@@ -32,7 +33,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 
-public class MainActivity extends e implements NavigationView.OnNavigationItemSelectedListener {
+public class MainActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
 	public static ArrayList<Reminder> reminders;
 	public static ArrayList<TodoList> todoLists;
 
@@ -40,17 +41,17 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 	static boolean readStorageGranted = false;
 	static boolean permissionRequestPending = false;
 	static String dataPath;
-	private n fragmentManager;
-	private i currentFragment = null; 
+	private FragmentManager fragmentManager;
+	private Fragment currentFragment = null; 
 
-	private android.support.v7.app.b drawerToggle;
+	private ActionBarDrawerToggle drawerToggle;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 
 		// Every static helper builds its paths from dataPath, so it must be set before loadAll()
 		// and before any other class calls those helpers.
@@ -58,10 +59,10 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 
 		// Set left navigation drawer to toggle fragments
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawerToggle = new android.support.v7.app.b(
+		drawerToggle = new ActionBarDrawerToggle(
             this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-		drawer.a(drawerToggle);
-		drawerToggle.a();
+		drawer.addDrawerListener(drawerToggle);
+		drawerToggle.syncState();
 
 		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
@@ -70,7 +71,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 			navigationView.getMenu().setGroupVisible(R.id.group3, false);
 		}
 
-		LinearLayout headerView = (LinearLayout) navigationView.c(0).findViewById(R.id.nav_root);
+		LinearLayout headerView = (LinearLayout) navigationView.getHeaderView(0).findViewById(R.id.nav_root);
 		headerView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -93,16 +94,16 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 			dir2.mkdir();
 		}
 
-		Analytics.init(this);
-		Analytics.start();
-		fragmentManager = f();
-		t fragmentTransaction;
+		Analytics.setActivity(this);
+		Analytics.initInterstitial();
+		fragmentManager = getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction;
 
 		// Add default first fragment
-		fragmentTransaction = fragmentManager.a();
+		fragmentTransaction = fragmentManager.beginTransaction();
 		currentFragment = new CalendarPageListener();
-		fragmentTransaction.a(R.id.frameContent, currentFragment);
-		fragmentTransaction.c();
+		fragmentTransaction.replace(R.id.frameContent, currentFragment);
+		fragmentTransaction.commit();
 		// Loaded only after both folders exist.
 		loadAll();
 	}
@@ -112,8 +113,8 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 		// Back closes an open drawer first, then pops the framework fragment back stack, and only
 		// then falls back to default handling.
-		if (drawer.g(Gravity.START)) {
-			drawer.f(Gravity.START);
+		if (drawer.isDrawerOpen(Gravity.START)) {
+			drawer.closeDrawer(Gravity.START);
 		} 
 		else if (getFragmentManager().getBackStackEntryCount() > 0)
 		{
@@ -147,13 +148,13 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 			else if(id == R.id.nav_my_todo) {
 				currentFragment = new TabSelectionListener();
 			}
-			t fragmentTransaction = fragmentManager.a();
-			fragmentTransaction.a(R.id.frameContent, currentFragment);
-			fragmentTransaction.c();
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.replace(R.id.frameContent, currentFragment);
+			fragmentTransaction.commit();
 		}
 
 		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-		drawer.f(Gravity.START);
+		drawer.closeDrawer(Gravity.START);
 		return true;
 	}
 
@@ -276,8 +277,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 		Reminder reminder = null;
 		ObjectInputStream input;
 		try {
-			byte[] raw = Utils.readFile(path);
-			raw = Encoder.decode(raw);
+			byte[] raw = Encoder.decode(Utils.readFile(path));
 			// Get the inputStream
 			ByteArrayInputStream fis = new ByteArrayInputStream(raw);
 			input = new ObjectInputStream(fis);
@@ -364,8 +364,7 @@ public class MainActivity extends e implements NavigationView.OnNavigationItemSe
 		TodoList todoList = null;
 		ObjectInputStream input;
 		try {
-			byte[] raw = Utils.readFile(path);
-			raw = Encoder.decode(raw);
+			byte[] raw = Encoder.decode(Utils.readFile(path));
 			// Get the inputStream
 			ByteArrayInputStream fis = new ByteArrayInputStream(raw);
 			input = new ObjectInputStream(fis);

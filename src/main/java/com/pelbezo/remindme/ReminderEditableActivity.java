@@ -88,19 +88,20 @@ public class ReminderEditableActivity extends AppCompatActivity {
             mode = 2;
             titleField.setText(reminder.getTitle());
             noteField.setText(reminder.getNote());
-            String dateStr = DateFormatter.format(reminder.getDate(), "dd/MM/yyyy");
+            String dateStr = DateFormatter.format(reminder.getDueDate(), "dd/MM/yyyy");
             dateView.setText(dateStr);
 
-            String timeStr = DateFormatter.format(reminder.getDate(), "HH:mm");
+            String timeStr = DateFormatter.format(reminder.getDueDate(), "HH:mm");
             timeView.setText(timeStr);
             // The stored alarm type indexes alarmChoices, so it must be below the length of the
             // alarm_choices array.
-            alarmIndex = reminder.getAlarmType();
+            alarmIndex = reminder.getAlarmOffset();
             alarmTypeView.setText(alarmChoices[alarmIndex]);
             typeIcon.setScaleX(0.7F);
             typeIcon.setScaleY(0.7F);
-            typeIcon.setImageResource(list.get(reminder.getType()).getValue());
-            reminderDate = reminder.getDate();
+            typeIcon.setImageResource(list.get(reminder.getType()).getCount());
+            reminderDate = reminder.getDueDate();
+            selectedType = reminder.getType();
         }
         showFieldsForType(reminder.getType());
         // The stored type indexes typeLabels directly, so it must be 0 to 7.
@@ -182,9 +183,9 @@ public class ReminderEditableActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // In view mode the row sends the email instead of editing the address.
                 if (mode != 2)
-                    showEmailInputDialog(reminder.getEmail());
+                    showEmailInputDialog(reminder.getCategory());
                 else
-                    Utils.sendEmail(reminder.getEmail(), reminder.getTitle(), reminder.getNote());
+                    Utils.sendEmail(reminder.getCategory(), reminder.getTitle(), reminder.getNote());
             }
         });
 
@@ -192,7 +193,7 @@ public class ReminderEditableActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (mode != 2)
-                    showPhoneInputDialog(reminder.getPhoneNumber());
+                    showPhoneInputDialog(reminder.getSubtitle());
                 else {
                     PackageManager pm = getPackageManager();
                     // The dial intent is only sent when the device reports telephony support.
@@ -211,7 +212,7 @@ public class ReminderEditableActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Unlike the other rows, the distance dialog opens in every mode, including view
                 // mode.
-                showDistanceInputDialog(reminder.getDistance());
+                showDistanceInputDialog(reminder.getSound());
             }
         });
 
@@ -250,31 +251,31 @@ public class ReminderEditableActivity extends AppCompatActivity {
             // day, month, four-digit year, an underscore, hours, minutes and seconds, then ".txt".
             // An existing reminder keeps its name, and its old file is deleted first so the save
             // below rewrites it under the same path.
-            if (reminder.getFileName().isEmpty()) {
+            if (reminder.getLocation().isEmpty()) {
                 SimpleDateFormat fileNameFormat = new SimpleDateFormat("ddMMyyyy_HHmmss");
                 String fileName = "reminder_"
                         + fileNameFormat.format(new Date()).replace(" ", "") + ".txt";
-                reminder.setFileName(fileName);
+                reminder.setLocation(fileName);
             } else {
                 String dirPath = getFilesDir().getPath();
-                File oldFile = new File(dirPath + "/reminders/" + reminder.getFileName());
+                File oldFile = new File(dirPath + "/reminders/" + reminder.getLocation());
                 oldFile.delete();
             }
 
             reminder.setTitle(titleField.getText().toString());
             reminder.setNote(noteField.getText().toString());
-            reminder.setDate(reminderDate);
-            reminder.setAlarmType(alarmIndex);
+            reminder.setDueDate(reminderDate);
+            reminder.setAlarmOffset(alarmIndex);
             reminder.setType(selectedType);
             // Contact and distance values are stored only for their own type (2 call, 4 email, 6
             // running). Values for other types stay in the reminder unchanged.
             if (selectedType == 2)
-                reminder.setPhoneNumber(phoneView.getText().toString());
+                reminder.setSubtitle(phoneView.getText().toString());
             if (selectedType == 4)
-                reminder.setEmail(emailView.getText().toString());
+                reminder.setCategory(emailView.getText().toString());
             if (selectedType == 6)
-                reminder.setDistance(distanceView.getText().toString());
-            String fullPath = getFilesDir().getPath() + "/reminders/" + reminder.getFileName();
+                reminder.setSound(distanceView.getText().toString());
+            String fullPath = getFilesDir().getPath() + "/reminders/" + reminder.getLocation();
             Utils.saveReminder(reminder, fullPath);
             // Mode 1 appends to the main list. Edit mode replaces the entry at reminderPos.
             if (mode == 1)
@@ -284,9 +285,9 @@ public class ReminderEditableActivity extends AppCompatActivity {
             AlarmScheduler alarmScheduler = new AlarmScheduler(this);
             // Cancelling by id first leaves only the newly scheduled alarm for this reminder, even
             // when the date or alarm type changed.
-            alarmScheduler.cancel(reminder.getId());
-            alarmScheduler.schedule(reminder.getAlarmType(), reminder.getId(),
-                    reminder.getDate(),fullPath);
+            alarmScheduler.cancel(reminder.getUid());
+            alarmScheduler.schedule(reminder.getAlarmOffset(), reminder.getUid(),
+                    reminder.getDueDate(),fullPath);
             onBackPressed();
         }
     }
@@ -297,11 +298,11 @@ public class ReminderEditableActivity extends AppCompatActivity {
         reminderDate = Calendar.getInstance();
         reminderDate.add(Calendar.HOUR, 1);
         reminderDate.set(Calendar.MINUTE, 0);
-        reminder.setDate(reminderDate);
-        String dateStr = DateFormatter.format(reminder.getDate(), "dd/MM/yyyy");
+        reminder.setDueDate(reminderDate);
+        String dateStr = DateFormatter.format(reminder.getDueDate(), "dd/MM/yyyy");
         dateView.setText(dateStr);
 
-        String timeStr = DateFormatter.format(reminder.getDate(), "HH:mm");
+        String timeStr = DateFormatter.format(reminder.getDueDate(), "HH:mm");
         timeView.setText(timeStr);
     }
 
@@ -486,8 +487,8 @@ public class ReminderEditableActivity extends AppCompatActivity {
      */
     private void showPhoneField() {
         callLayout.setVisibility(View.VISIBLE);
-        if (!reminder.getPhoneNumber().isEmpty())
-            phoneView.setText(reminder.getPhoneNumber());
+        if (!reminder.getSubtitle().isEmpty())
+            phoneView.setText(reminder.getSubtitle());
         mailLayout.setVisibility(View.GONE);
         runningLayout.setVisibility(View.GONE);
     }
@@ -498,8 +499,8 @@ public class ReminderEditableActivity extends AppCompatActivity {
     private void showEmailField() {
         callLayout.setVisibility(View.GONE);
         mailLayout.setVisibility(View.VISIBLE);
-        if (!reminder.getEmail().isEmpty())
-            emailView.setText(reminder.getEmail());
+        if (!reminder.getCategory().isEmpty())
+            emailView.setText(reminder.getCategory());
         runningLayout.setVisibility(View.GONE);
     }
 
@@ -510,8 +511,8 @@ public class ReminderEditableActivity extends AppCompatActivity {
         callLayout.setVisibility(View.GONE);
         mailLayout.setVisibility(View.GONE);
         runningLayout.setVisibility(View.VISIBLE);
-        if (!reminder.getDistance().isEmpty())
-            distanceView.setText(reminder.getDistance());
+        if (!reminder.getSound().isEmpty())
+            distanceView.setText(reminder.getSound());
     }
 
     // Type indexes: 2 = call, 4 = email, 6 = running
@@ -530,7 +531,7 @@ public class ReminderEditableActivity extends AppCompatActivity {
         // ACTION_DIAL opens the dialer with the number filled in and leaves placing the call to
         // the user.
         Intent intent = new Intent(Intent.ACTION_DIAL);
-        intent.setData(Uri.parse("tel:"+reminder.getPhoneNumber()));
+        intent.setData(Uri.parse("tel:"+reminder.getSubtitle()));
         startActivity(intent);
     }
 }

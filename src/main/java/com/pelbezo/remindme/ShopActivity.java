@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.pelbezo.remindme.analytics.Analytics;
+import com.pelbezo.remindme.ads.Analytics;
 import com.pelbezo.remindme.pairs.StringPair;
 import com.pelbezo.remindme.pairs.StringTriple;
 
@@ -221,7 +221,7 @@ public class ShopActivity extends Activity {
 				}
 			}
 	        
-	        Analytics.trackEvent(8);
+	        Analytics.updateBanner(8);
 	    }
 	};
 	

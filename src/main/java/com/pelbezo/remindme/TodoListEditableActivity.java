@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.pelbezo.remindme.adapter.TaskAdapter;
 import com.pelbezo.remindme.alarm.AlarmScheduler;
-import com.pelbezo.remindme.analytics.Analytics;
+import com.pelbezo.remindme.ads.Analytics;
 import com.pelbezo.remindme.model.TodoItem;
 import com.pelbezo.remindme.model.TodoList;
 import com.pelbezo.remindme.ui.PickerDialogs;
@@ -102,6 +102,7 @@ public class TodoListEditableActivity extends AppCompatActivity {
             dateText.setText(todo.formatDate("dd MMM"));
             timeText.setText(todo.formatDate("HH:mm"));
             alarmTypeText.setText(alarmChoices[todo.getPriority()]);
+            alarmTypeIndex = todo.getPriority();
             mode = EditMode.READ;
             calendar = todo.getDate();
         }
@@ -115,7 +116,7 @@ public class TodoListEditableActivity extends AppCompatActivity {
         //============================================================================================
         //	REFRESH TASK LIST
         //------------------------------------------------------------------------------------------
-        Analytics.trackEditScreen();
+        Analytics.showInterstitial();
         refreshTaskList();
 
 

@@ -21,7 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.pelbezo.remindme.codec.Encoder;
+import com.pelbezo.remindme.encoding.Encoder;
 import com.pelbezo.remindme.model.Reminder;
 import com.pelbezo.remindme.model.TodoList;
 
@@ -290,7 +290,7 @@ public class Utils {
 	}
 	
 	/**
-	 * Java-serializes reminder, passes the bytes through Encoder.encode and writes the result to
+	 * Java-serializes reminder, passes the bytes through Encoder.encodeToString and writes the result to
 	 * path, replacing any content. Reminder must be Serializable. An exception before writeFile
 	 * leaves the file as it was.
 	 */
@@ -304,7 +304,7 @@ public class Utils {
             oos.close();
             
 		    //  write to file path
-		    writeFile(path, Encoder.encode(bos.toByteArray()));
+		    writeFile(path, Encoder.encodeToString(bos.toByteArray()));
 	        
 		} catch (Exception ex) {
 		    ex.printStackTrace();
@@ -321,7 +321,7 @@ public class Utils {
             oos.close();
             
 		    //  write to file path
-		    writeFile(path, Encoder.encode(bos.toByteArray()));
+		    writeFile(path, Encoder.encodeToString(bos.toByteArray()));
 	        
 		} catch (Exception ex) {
 		    ex.printStackTrace();
