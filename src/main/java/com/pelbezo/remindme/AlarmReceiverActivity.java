@@ -41,6 +41,7 @@ public class AlarmReceiverActivity extends AppCompatActivity  {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		alarmPath = getIntent().getStringExtra("alarm_path");
 		String title = null;
 		if(isInFilesDir(alarmPath)) {
@@ -55,9 +56,8 @@ public class AlarmReceiverActivity extends AppCompatActivity  {
 				}
 			}
 		}
-		// The screen is set up only when one of the reads produced a title.
+		// The screen is set up only when one of the reads produced a title; otherwise it closes.
 		if(title != null) {
-			super.onCreate(savedInstanceState);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   WindowManager.LayoutParams.FLAG_FULLSCREEN); 
 			setContentView(R.layout.alarm);
@@ -104,6 +104,9 @@ public class AlarmReceiverActivity extends AppCompatActivity  {
 					return false;
 				}
 			});
+		}
+		else {
+			finish();
 		}
 	}
 
