@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -40,7 +38,10 @@ public class StartExample {
         for (int i = 0; i < tabs.getTabCount(); i++) {
             System.out.println("Tab " + i + ": " + tabs.getTabAt(i).getText());
         }
-        RecyclerView list = main.findViewById(R.id.reminder_list);
+        // The pager keeps the next page too; the first tab's list is found by its page's tag.
+        RecyclerView list = main.getSupportFragmentManager().findFragmentById(R.id.frameContent)
+                .getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.view_pager + ":0")
+                .getView().findViewById(R.id.reminder_list);
         System.out.println("Rows in the first tab: " + list.getAdapter().getItemCount());
         for (int i = 0; i < list.getChildCount(); i++) {
             System.out.println("  " + ((TextView) list.getChildAt(i).findViewById(R.id.tv_Title)).getText());
