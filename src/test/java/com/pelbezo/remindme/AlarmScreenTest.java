@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -120,9 +118,9 @@ public class AlarmScreenTest {
 
     private Intent saveReminderAndTakeFiredIntent(String title) {
         MainActivity main = TestApp.startMain();
-        shownView(main.getWindow().getDecorView(), R.id.fab).performClick();
+        TestApp.shownView(main.getWindow().getDecorView(), R.id.fab).performClick();
         ReminderEditableActivity editor = Robolectric.buildActivity(ReminderEditableActivity.class,
-                nextStarted(main, ReminderEditableActivity.class)).setup().get();
+                TestApp.nextStarted(main)).setup().get();
         ((EditText) editor.findViewById(R.id.et_Title)).setText(title);
         editor.findViewById(R.id.ib_save).performClick();
         TestApp.idle();
@@ -138,31 +136,5 @@ public class AlarmScreenTest {
     private static void touch(View view) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-    }
-
-    /** The view with this id that is on screen: pages kept by a ViewPager share ids. */
-    private static View shownView(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shownView(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The next started intent for screen, skipping the splash's own delayed start of MainActivity. */
-    private static Intent nextStarted(Activity activity, Class<?> screen) {
-        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError(screen.getSimpleName() + " was not started");
     }
 }

@@ -2,7 +2,6 @@ package com.pelbezo.remindme;
 
 import static com.pelbezo.remindme.ReminderTest.day;
 import static com.pelbezo.remindme.ReminderTest.listOfTab;
-import static com.pelbezo.remindme.ReminderTest.nextStarted;
 import static com.pelbezo.remindme.ReminderTest.save;
 import static com.pelbezo.remindme.ReminderTest.titles;
 import static org.junit.Assert.assertEquals;
@@ -41,13 +40,13 @@ public class ReminderRulesTest {
         RecyclerView important = listOfTab(main, 1);
         assertEquals("B past daily|D future once", titles(important, R.id.tv_Title));
         important.getChildAt(1).performClick();
-        Intent intent = nextStarted(main);
+        Intent intent = TestApp.nextStarted(main);
         assertEquals(3, intent.getIntExtra("reminder_pos", -1));
         assertEquals("D future once", ((Reminder) intent.getSerializableExtra("reminder_obj")).getTitle());
         RecyclerView done = listOfTab(main, 2);
         assertEquals("A past once|C past none", titles(done, R.id.tv_Title));
         done.getChildAt(1).performClick();
-        assertEquals(2, nextStarted(main).getIntExtra("reminder_pos", -1));
+        assertEquals(2, TestApp.nextStarted(main).getIntExtra("reminder_pos", -1));
     }
 
     /** Rule: Once rings once at the time, None sets nothing, Daily and Weekly repeat; cancel removes only its id. */

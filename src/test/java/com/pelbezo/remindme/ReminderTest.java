@@ -79,18 +79,8 @@ public class ReminderTest {
         return file;
     }
 
-    // The splash screen starts MainActivity from a thread three seconds after its start.
-    static Intent nextStarted(Activity activity) {
-        Intent intent;
-        do {
-            intent = shadowOf(activity).getNextStartedActivity();
-        } while (intent != null && intent.getComponent() != null
-                && intent.getComponent().getClassName().endsWith(".MainActivity"));
-        return intent;
-    }
-
     static ReminderEditableActivity openEditor(MainActivity main) {
-        Intent intent = nextStarted(main);
+        Intent intent = TestApp.nextStarted(main);
         assertEquals(ReminderEditableActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ReminderEditableActivity.class, intent).setup().get();
     }
@@ -195,7 +185,7 @@ public class ReminderTest {
         list.getChildAt(1).performClick();
         ReminderEditableActivity editor = openEditor(main);
         editor.findViewById(R.id.rl_Mail).performClick();
-        Intent chooser = nextStarted(editor);
+        Intent chooser = TestApp.nextStarted(editor);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto ann@example.com", email.getScheme() + " " + email.getData().getSchemeSpecificPart());
@@ -204,7 +194,7 @@ public class ReminderTest {
         list.getChildAt(0).performClick();
         editor = openEditor(main);
         editor.findViewById(R.id.rl_Call).performClick();
-        Intent dial = nextStarted(editor);
+        Intent dial = TestApp.nextStarted(editor);
         assertEquals(Intent.ACTION_DIAL + " tel:5550101", dial.getAction() + " " + dial.getData());
         EditText title = editor.findViewById(R.id.et_Title);
         assertEquals("Call Bob", title.getText().toString());
@@ -296,10 +286,10 @@ public class ReminderTest {
         ListView events = page.findViewById(R.id.lvCalendarEvent);
         assertEquals("Call Bob|Mail Ann", titles(events, R.id.tvReminderTitle));
         events.getChildAt(0).findViewById(R.id.ivAction).performClick();
-        Intent dial = nextStarted(main);
+        Intent dial = TestApp.nextStarted(main);
         assertEquals(Intent.ACTION_DIAL + " tel:5550101", dial.getAction() + " " + dial.getData());
         events.getChildAt(1).findViewById(R.id.ivAction).performClick();
-        Intent email = nextStarted(main).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent email = TestApp.nextStarted(main).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto ann@example.com", email.getScheme() + " " + email.getData().getSchemeSpecificPart());
 
         // Drawn first as on screen: the view maps taps to days with sizes set while drawing.

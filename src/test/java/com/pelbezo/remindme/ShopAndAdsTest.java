@@ -137,7 +137,7 @@ public class ShopAndAdsTest {
     private static ShopActivity openShop(MainActivity main) {
         navigation(main).getMenu().performIdentifierAction(R.id.nav_iap, 0);
         ShopActivity shop = Robolectric.buildActivity(ShopActivity.class,
-                nextStarted(main, ShopActivity.class)).setup().get();
+                TestApp.nextStarted(main)).setup().get();
         TestApp.idle();
         return shop;
     }
@@ -145,39 +145,13 @@ public class ShopAndAdsTest {
     private static void openTodoEditor(MainActivity main) {
         navigation(main).getMenu().performIdentifierAction(R.id.nav_my_todo, 0);
         TestApp.idle();
-        shownView(main.getWindow().getDecorView(), R.id.fab).performClick();
+        TestApp.shownView(main.getWindow().getDecorView(), R.id.fab).performClick();
         Robolectric.buildActivity(TodoListEditableActivity.class,
-                nextStarted(main, TodoListEditableActivity.class)).setup();
+                TestApp.nextStarted(main)).setup();
     }
 
     /** The banner of the list on screen: the All tab's, beside its + button. */
     private static View allListAdView(MainActivity main) {
-        return ((View) shownView(main.getWindow().getDecorView(), R.id.fab).getParent()).findViewById(R.id.adView);
-    }
-
-    /** The view with this id that is on screen: pages kept by a ViewPager share ids. */
-    private static View shownView(View view, int id) {
-        if (view.getId() == id && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = shownView(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The next started intent for screen, skipping the splash's own delayed start of MainActivity. */
-    private static Intent nextStarted(Activity activity, Class<?> screen) {
-        for (Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        throw new AssertionError(screen.getSimpleName() + " was not started");
+        return ((View) TestApp.shownView(main.getWindow().getDecorView(), R.id.fab).getParent()).findViewById(R.id.adView);
     }
 }

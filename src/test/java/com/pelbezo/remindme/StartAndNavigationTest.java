@@ -87,24 +87,24 @@ public class StartAndNavigationTest {
         MainActivity main = TestApp.startMain();
         NavigationView nav = main.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(R.id.nav_share, 0);
-        Intent share = nextStartedIntent(main).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = TestApp.nextStarted(main).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("http://play.google.com/store/apps/details?id=com.pelbezo.remindme",
                 share.getStringExtra(Intent.EXTRA_TEXT));
 
         nav.getMenu().performIdentifierAction(R.id.nav_more_app, 0);
-        Intent store = nextStartedIntent(main);
+        Intent store = TestApp.nextStarted(main);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("http://play.google.com/store/apps/developer?id=ExampleStudio", store.getDataString());
         shadowOf(main.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         nav.getMenu().performIdentifierAction(R.id.nav_more_app, 0);
-        assertNull(nextStartedIntent(main));
+        assertNull(TestApp.nextStarted(main));
         assertEquals("please enable internet connection to continue", ShadowToast.getTextOfLatestToast());
 
         nav.getMenu().performIdentifierAction(R.id.nav_iap, 0);
-        assertEquals(ShopActivity.class.getName(), nextStartedIntent(main).getComponent().getClassName());
+        assertEquals(ShopActivity.class.getName(), TestApp.nextStarted(main).getComponent().getClassName());
         nav.getHeaderView(0).findViewById(R.id.nav_root).performClick();
-        Intent mail = nextStartedIntent(main).getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = TestApp.nextStarted(main).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:contact@studio.example", Uri.decode(mail.getDataString()));
         assertTrue(nav.getMenu().findItem(R.id.nav_iap).isVisible());
@@ -155,14 +155,5 @@ public class StartAndNavigationTest {
         w.a(unattached, fade);
         unattached.getViewTreeObserver().dispatchOnPreDraw();
         assertEquals(1, starts[0]);
-    }
-
-    private static Intent nextStartedIntent(Activity activity) {
-        Intent splashIntent = new Intent(activity, MainActivity.class);
-        Intent intent;
-        do {
-            intent = shadowOf(activity).getNextStartedActivity();
-        } while (splashIntent.filterEquals(intent));
-        return intent;
     }
 }
