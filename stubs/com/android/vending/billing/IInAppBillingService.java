@@ -36,9 +36,6 @@ public interface IInAppBillingService extends IInterface {
             if (local instanceof IInAppBillingService) {
                 return (IInAppBillingService) local;
             }
-            if (binder instanceof IInAppBillingService) {
-                return (IInAppBillingService) binder;
-            }
             return null;
         }
 
