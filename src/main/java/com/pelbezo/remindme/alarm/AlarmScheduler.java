@@ -14,8 +14,8 @@ import java.util.Calendar;
  * alarm id is the PendingIntent's request code, so one id holds at most one alarm.
  */
 public class AlarmScheduler {
-	// Indexes of the alarm_choices array
-	private static final int ONCE = 0, NONE = 1, DAILY = 2, WEEKLY = 3;
+	// Indexes of the alarm_choices array; 1 is None
+	private static final int ONCE = 0, DAILY = 2, WEEKLY = 3;
 
 	private Context context;
 	private AlarmManager alarmManager;
