@@ -142,7 +142,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderViewHolder> {
 		reminders.remove(pos);
 
 		refreshIndices();
-		notifyItemRemoved(pos);
+		notifyDataSetChanged();
 	}
 	
 	private void showItemMenu(int pos) {
@@ -301,7 +301,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderViewHolder> {
 	 * Clears and refills the existing lists rather than replacing them. The due check uses the
 	 * time of this call, so the due list only changes on the next refresh.
 	 */
-	private void refreshIndices() {
+	public void refreshIndices() {
 		
 		if (importantIndices == null) {
 			importantIndices = new ArrayList<Integer>();

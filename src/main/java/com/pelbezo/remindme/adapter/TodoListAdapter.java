@@ -133,7 +133,7 @@ public class TodoListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void refreshLists() {
+    public void refreshLists() {
         if (importantIndices == null) {
             importantIndices = new ArrayList<>();
         } else {
@@ -306,6 +306,6 @@ public class TodoListAdapter extends RecyclerView.Adapter {
     public void removeItem(int index) {
         todoLists.remove(index);
         refreshLists();
-        notifyItemRemoved(index);
+        notifyDataSetChanged();
     }
 }

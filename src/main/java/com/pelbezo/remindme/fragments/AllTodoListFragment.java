@@ -49,9 +49,11 @@ public class AllTodoListFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 6 reaches adapter.notifyDataSetChanged(). resultCode is not checked, so a cancelled
-        // result runs it too.
-        if (requestCode == 6) {
+        // Only request code 7, the adapter's code for this tab, refreshes the list. resultCode is not
+        // checked, so a cancelled result runs it too. The editor may have re-sorted the lists, so
+        // the indices are rebuilt first.
+        if (requestCode == 7) {
+            adapter.refreshLists();
             adapter.notifyDataSetChanged();
         }
     }

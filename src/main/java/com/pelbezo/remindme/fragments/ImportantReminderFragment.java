@@ -53,8 +53,10 @@ public class ImportantReminderFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 2 triggers a refresh, and resultCode is not checked.
+        // Only request code 2 triggers a refresh, and resultCode is not checked. The editor may
+        // have re-sorted the list, so the indices are rebuilt first.
         if (requestCode == 2) {
+            adapter.refreshIndices();
             adapter.notifyDataSetChanged();
         }
     }
