@@ -109,7 +109,7 @@ public class ReminderTest {
         return String.join("|", titles);
     }
 
-    private static void clickOk(Dialog dialog) {
+    static void clickOk(Dialog dialog) {
         ((android.app.AlertDialog) dialog).getButton(Dialog.BUTTON_POSITIVE).performClick();
         TestApp.idle();
     }

@@ -343,4 +343,44 @@ public class TodoListTest {
             assertEquals(expected[tab - 1], ((TodoList) intent.getSerializableExtra("todo_obj")).getName());
         }
     }
+
+    /** Rule: Important and Done tabs show the right rows at once after an edit or a delete made there. */
+    @Test
+    public void filteredTabsShowTheRightRowsAfterAnEditOrADelete() {
+        ReminderTest.save("Buy train tickets", 0, 1, ReminderTest.day(25, 9), true, "");
+        ReminderTest.save("Plan menu", 0, 1, ReminderTest.day(50, 9), false, "");
+        ReminderTest.save("Renew insurance", 0, 1, ReminderTest.day(75, 9), true, "");
+        saveList("Car service", inDays(2), false, true);
+        MainActivity main = TestApp.startMain();
+        RecyclerView important = ReminderTest.listOfTab(main, 1);
+        important.getChildAt(0).performClick();
+        ReminderEditableActivity reminderEditor = ReminderTest.openEditor(main);
+        clickAndIdle(reminderEditor.findViewById(R.id.ib_save));
+        clickAndIdle(reminderEditor.findViewById(R.id.rl_date));
+        Calendar later = ReminderTest.day(100, 9);
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(later.get(Calendar.YEAR),
+                later.get(Calendar.MONTH), later.get(Calendar.DAY_OF_MONTH));
+        ReminderTest.clickOk(ShadowDialog.getLatestDialog());
+        clickAndIdle(reminderEditor.findViewById(R.id.ib_save));
+        shadowOf(main).receiveResult(reminderEditor.getIntent(), Activity.RESULT_OK, null);
+        TestApp.idle();
+        assertEquals("Renew insurance|Buy train tickets", ReminderTest.titles(important, R.id.tv_Title));
+
+        important.getChildAt(0).performLongClick();
+        clickAndIdle(ShadowDialog.getLatestDialog().findViewById(R.id.llDelete));
+        clickAndIdle(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Buy train tickets", ReminderTest.titles(important, R.id.tv_Title));
+
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_my_todo, 0);
+        TestApp.idle();
+        selectPage(main, 2);
+        RecyclerView done = rows(main, AllTodoListFragment.class);
+        TodoListEditableActivity todoEditor = editor(main, done.getChildAt(0));
+        clickAndIdle(todoEditor.findViewById(R.id.ib_Save));
+        ((EditText) todoEditor.findViewById(R.id.et_Title)).setText("Car service booked");
+        clickAndIdle(todoEditor.findViewById(R.id.ib_Save));
+        shadowOf(main).receiveResult(todoEditor.getIntent(), Activity.RESULT_OK, null);
+        TestApp.idle();
+        assertEquals("Car service booked", text(done.getChildAt(0), R.id.tv_todo_title));
+    }
 }
