@@ -90,7 +90,7 @@ public class AlarmReceiverActivity extends AppCompatActivity  {
 			snoozeLayout.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					alarmPlayer.stop();
+					alarmPlayer.release();
 					finish();
 					return false;
 				}
@@ -98,7 +98,7 @@ public class AlarmReceiverActivity extends AppCompatActivity  {
 			doneLayout.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					alarmPlayer.stop();
+					alarmPlayer.release();
 					completeAlarm();
 					finish();
 					return false;
@@ -114,7 +114,7 @@ public class AlarmReceiverActivity extends AppCompatActivity  {
 	public void onPause() {
 		super.onPause();
 
-		alarmPlayer.stop();
+		alarmPlayer.release();
 		finish();
 	}
 

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -41,14 +43,18 @@ public class AlarmScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AlarmManager alarmManager = app.getSystemService(AlarmManager.class);
     private final List<MediaPlayer> players = new ArrayList<>();
+    private final DataSource alarmSound =
+            DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
 
     @Before
     public void prepareAlarmSound() {
-        ShadowMediaPlayer.addMediaInfo(
-                DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.addMediaInfo(alarmSound, new ShadowMediaPlayer.MediaInfo(60000, 0));
         app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // As on a phone, a call on a released player throws.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            players.add(player);
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
     }
 
     /** Job 15: the fired alarm shows title, time and date, ripples, rings, then snooze closes it. */
@@ -78,7 +84,15 @@ public class AlarmScreenTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rlAlarmDone).getVisibility());
         touch(snooze);
         assertTrue(screen.isFinishing());
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.get(0)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+
+        // A sound that can't be loaded leaves the screen silent, and its pause still closes it.
+        ShadowMediaPlayer.addException(alarmSound, new IOException("no sound"));
+        ActivityController<AlarmReceiverActivity> silent =
+                Robolectric.buildActivity(AlarmReceiverActivity.class, fired).setup();
+        assertEquals("Dentist", ((TextView) silent.get().findViewById(R.id.tvAlarmTitle)).getText().toString());
+        silent.pause();
+        assertTrue(silent.get().isFinishing());
     }
 
     /** Job 15: done cancels the alarm and saves alarm type 1 to the file it was read from. */
