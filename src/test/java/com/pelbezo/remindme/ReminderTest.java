@@ -230,6 +230,7 @@ public class ReminderTest {
     @Test
     public void longPressRenamesAndDeletesReminder() {
         File file = save("Buy milk", 0, 0, day(1, 9), false, "");
+        save("Walk dog", 0, 0, day(2, 9), false, "");
         MainActivity main = TestApp.startMain();
         int uid = MainActivity.getReminders().get(0).getUid();
         new AlarmScheduler(main).schedule(0, uid, day(1, 9), file.getPath());
@@ -255,7 +256,10 @@ public class ReminderTest {
         TestApp.idle();
         assertFalse(file.exists());
         assertTrue(shadowOf(main.getSystemService(AlarmManager.class)).getScheduledAlarms().isEmpty());
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals("Walk dog", titles(list, R.id.tv_Title));
+        // The row left moved up, so it opens the editor at its new index.
+        list.getChildAt(0).performClick();
+        assertEquals(0, TestApp.nextStarted(main).getIntExtra("reminder_pos", -1));
     }
 
     /** Job 8: the Done tab lists a past Once reminder but not a past Daily one. */
