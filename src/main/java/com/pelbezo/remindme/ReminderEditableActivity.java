@@ -369,7 +369,7 @@ public class ReminderEditableActivity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(true);
         ImageButton okButton = (ImageButton) dialog.findViewById(R.id.ib_OK);
         final EditText input = (EditText) dialog.findViewById(R.id.et_Content);
-        input.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         if (currentEmail.isEmpty())
             input.setHint("enter email");
         else
@@ -403,7 +403,7 @@ public class ReminderEditableActivity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(true);
         ImageButton okButton = (ImageButton) dialog.findViewById(R.id.ib_OK);
         final EditText input = (EditText) dialog.findViewById(R.id.et_Content);
-        input.setInputType(InputType.TYPE_NUMBER_FLAG_SIGNED);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED);
         if (value.isEmpty())
             input.setHint("set target distance");
         else
