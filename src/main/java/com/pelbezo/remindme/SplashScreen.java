@@ -26,7 +26,9 @@ public class SplashScreen extends Activity {
 				} finally {
 					Intent intent = new Intent(SplashScreen.this,
 							MainActivity.class);
-					startActivity(intent);
+					// Not after the user has left the splash (its pause finishes it); a rotation still goes on.
+					if (!isFinishing() || isChangingConfigurations())
+						startActivity(intent);
 				}
 
 			}
