@@ -208,10 +208,9 @@ public class Utils {
 		try {
             File file = new File(filePath);
             fw = new FileWriter(file);
-            BufferedWriter bw = new BufferedWriter(fw);
-            
-			bw.write(content);
-			bw.close();
+            try (BufferedWriter bw = new BufferedWriter(fw)) {
+			    bw.write(content);
+            }
 		} catch (IOException e) {
 			Log.e("Exception", "File write failed: " + e.toString());
 		} 
@@ -228,12 +227,12 @@ public class Utils {
 		  File localFile = new File(filleName); 
 	      if(localFile.exists()) {
 	          FileReader fileReader = new FileReader(localFile);
-	          BufferedReader bufferedReader = new BufferedReader(fileReader);
-	          String line;
-	          while ((line = bufferedReader.readLine()) != null) {
-	        	  contentString += line;
+	          try (BufferedReader bufferedReader = new BufferedReader(fileReader)) {
+	              String line;
+	              while ((line = bufferedReader.readLine()) != null) {
+	        	      contentString += line;
+	              }
 	          }
-	          bufferedReader.close();
 	          return contentString;
 	      } else {
 	    	  File parentFile = new File(localFile.getParent());
@@ -285,8 +284,8 @@ public class Utils {
 	}
 
 	public static void setSecretFlag(boolean b) {
-		dismissed = b;
-		secretFlag = false;
+		secretFlag = b;
+		dismissed = false;
 	}
 	
 	/**
