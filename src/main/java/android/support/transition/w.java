@@ -11,38 +11,38 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class w {
-    private static Transition a = new AutoTransition();
-    private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>> b = new ThreadLocal();
-    private static ArrayList<ViewGroup> c = new ArrayList();
+    private static Transition defaultTransition = new AutoTransition();
+    private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>> runningTransitions = new ThreadLocal<>();
+    private static ArrayList<ViewGroup> pendingTransitions = new ArrayList<>();
 
     /**
      * Returns this thread's map. A new empty one is built when none exists or the weak reference
      * has been cleared.
      */
-    static ArrayMap<ViewGroup, ArrayList<Transition>> a() {
-        WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> runningTransitionsRef = (WeakReference) b.get();
+    static ArrayMap<ViewGroup, ArrayList<Transition>> getRunningTransitions() {
+        WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> runningTransitionsRef = runningTransitions.get();
         if (runningTransitionsRef != null && runningTransitionsRef.get() != null) {
-            return (ArrayMap) runningTransitionsRef.get();
+            return runningTransitionsRef.get();
         }
-        ArrayMap<ViewGroup, ArrayList<Transition>> transitions = new ArrayMap();
-        b.set(new WeakReference(transitions));
-        return (ArrayMap) b.get().get();
+        ArrayMap<ViewGroup, ArrayList<Transition>> transitions = new ArrayMap<>();
+        runningTransitions.set(new WeakReference<>(transitions));
+        return runningTransitions.get().get();
     }
 
-    private static void b(ViewGroup sceneRoot, Transition transition) {
+    private static void sceneChangeRunTransition(ViewGroup sceneRoot, Transition transition) {
         if (transition != null && sceneRoot != null) {
-            a sceneListener = new a(transition, sceneRoot);
+            MultiListener sceneListener = new MultiListener(transition, sceneRoot);
             sceneRoot.addOnAttachStateChangeListener(sceneListener);
             sceneRoot.getViewTreeObserver().addOnPreDrawListener(sceneListener);
         }
     }
 
-    private static void c(ViewGroup sceneRoot, Transition transition) {
-        ArrayList<Transition> currentTransitions = (ArrayList) a().get(sceneRoot);
+    private static void sceneChangeSetup(ViewGroup sceneRoot, Transition transition) {
+        ArrayList<Transition> currentTransitions = getRunningTransitions().get(sceneRoot);
         if (currentTransitions != null && currentTransitions.size() > 0) {
-            Iterator it = currentTransitions.iterator();
+            Iterator<Transition> it = currentTransitions.iterator();
             while (it.hasNext()) {
-                ((Transition) it.next()).pause(sceneRoot);
+                it.next().pause(sceneRoot);
             }
         }
         if (transition != null) {
@@ -54,89 +54,89 @@ public class w {
         }
     }
 
-    public static void a(ViewGroup sceneRoot, Transition transition) {
-        // A root already in c is skipped until its pre-draw or detach callback removes it, so at
-        // most one change is pending per root.
-        if (!c.contains(sceneRoot) && ViewCompat.isLaidOut(sceneRoot)) {
-            c.add(sceneRoot);
-            Transition transitionClone = transition == null ? a : transition;
+    public static void beginDelayedTransition(ViewGroup sceneRoot, Transition transition) {
+        // A root already in pendingTransitions is skipped until its pre-draw or detach callback
+        // removes it, so at most one change is pending per root.
+        if (!pendingTransitions.contains(sceneRoot) && ViewCompat.isLaidOut(sceneRoot)) {
+            pendingTransitions.add(sceneRoot);
+            Transition transitionClone = transition == null ? defaultTransition : transition;
             transitionClone = transitionClone.clone();
-            // c() runs before Scene.setCurrentScene(sceneRoot, null), and the listener is added
-            // last, after this setup.
-            c(sceneRoot, transitionClone);
+            // sceneChangeSetup runs before Scene.setCurrentScene(sceneRoot, null), and the listener
+            // is added last, after this setup.
+            sceneChangeSetup(sceneRoot, transitionClone);
             Scene.setCurrentScene(sceneRoot, null);
-            b(sceneRoot, transitionClone);
+            sceneChangeRunTransition(sceneRoot, transitionClone);
         }
     }
 
-    private static class a implements View.OnAttachStateChangeListener, ViewTreeObserver.OnPreDrawListener {
-        Transition a;
-        ViewGroup b;
+    private static class MultiListener implements View.OnAttachStateChangeListener, ViewTreeObserver.OnPreDrawListener {
+        Transition transition;
+        ViewGroup sceneRoot;
 
-        a(Transition transition, ViewGroup sceneRoot) {
-            this.a = transition;
-            this.b = sceneRoot;
+        MultiListener(Transition transition, ViewGroup sceneRoot) {
+            this.transition = transition;
+            this.sceneRoot = sceneRoot;
         }
 
         /**
          * Both registrations are dropped so the listener reacts only once.
          */
-        private void a() {
-            this.b.getViewTreeObserver().removeOnPreDrawListener(this);
-            this.b.removeOnAttachStateChangeListener(this);
+        private void removeListeners() {
+            this.sceneRoot.getViewTreeObserver().removeOnPreDrawListener(this);
+            this.sceneRoot.removeOnAttachStateChangeListener(this);
         }
 
         public void onViewAttachedToWindow(View v) {
         }
 
         public void onViewDetachedFromWindow(View v) {
-            a();
-            w.c.remove(this.b);
-            ArrayList<Transition> currentTransitions = (ArrayList) w.a().get(this.b);
+            removeListeners();
+            pendingTransitions.remove(this.sceneRoot);
+            ArrayList<Transition> currentTransitions = getRunningTransitions().get(this.sceneRoot);
             if (currentTransitions != null && currentTransitions.size() > 0) {
-                Iterator it = currentTransitions.iterator();
+                Iterator<Transition> it = currentTransitions.iterator();
                 while (it.hasNext()) {
-                    ((Transition) it.next()).resume(this.b);
+                    it.next().resume(this.sceneRoot);
                 }
             }
-            this.a.clearValues(true);
+            this.transition.clearValues(true);
         }
 
         public boolean onPreDraw() {
-            a();
-            // The detach callback removes the root from c first, so a pre-draw after detach finds
-            // nothing pending and lets the frame draw without starting anything.
-            if (!w.c.remove(this.b)) {
+            removeListeners();
+            // The detach callback removes the root from pendingTransitions first, so a pre-draw
+            // after detach finds nothing pending and lets the frame draw without starting anything.
+            if (!pendingTransitions.remove(this.sceneRoot)) {
                 return true;
             }
-            final ArrayMap<ViewGroup, ArrayList<Transition>> map = w.a();
-            ArrayList<Transition> currentTransitions = (ArrayList) map.get(this.b);
+            final ArrayMap<ViewGroup, ArrayList<Transition>> map = getRunningTransitions();
+            ArrayList<Transition> currentTransitions = map.get(this.sceneRoot);
             ArrayList<Transition> previousRunningTransitions = null;
             if (currentTransitions == null) {
-                currentTransitions = new ArrayList();
-                map.put(this.b, currentTransitions);
+                currentTransitions = new ArrayList<>();
+                map.put(this.sceneRoot, currentTransitions);
             } else if (currentTransitions.size() > 0) {
-                // The copy is taken before this.a is added, so the e() calls below reach only the
-                // transitions that were already running.
-                previousRunningTransitions = new ArrayList(currentTransitions);
+                // The copy is taken before this.transition is added, so the resume calls below
+                // reach only the transitions that were already running.
+                previousRunningTransitions = new ArrayList<>(currentTransitions);
             }
-            currentTransitions.add(this.a);
-            // When this transition calls back through v, it is removed from the root's list, so
+            currentTransitions.add(this.transition);
+            // When this transition ends, the listener adapter removes it from the root's list, so
             // finished ones don't stay in the map.
-            this.a.addListener(new TransitionListenerAdapter() {
+            this.transition.addListener(new TransitionListenerAdapter() {
                 @Override
                 public void onTransitionEnd(Transition transition) {
-                    ((ArrayList) map.get(a.this.b)).remove(transition);
+                    map.get(MultiListener.this.sceneRoot).remove(transition);
                 }
             });
-            this.a.captureValues(this.b, false);
+            this.transition.captureValues(this.sceneRoot, false);
             if (previousRunningTransitions != null) {
-                Iterator it = previousRunningTransitions.iterator();
+                Iterator<Transition> it = previousRunningTransitions.iterator();
                 while (it.hasNext()) {
-                    ((Transition) it.next()).resume(this.b);
+                    it.next().resume(this.sceneRoot);
                 }
             }
-            this.a.playTransition(this.b);
+            this.transition.playTransition(this.sceneRoot);
             return true;
         }
     }

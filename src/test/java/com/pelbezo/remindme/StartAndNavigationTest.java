@@ -133,7 +133,7 @@ public class StartAndNavigationTest {
         }
     }
 
-    /** Job 20: w.a starts one transition at a laid-out root's pre-draw, none on an unlaid root. */
+    /** Job 20: w.beginDelayedTransition starts one transition at a laid-out root's pre-draw, none on an unlaid root. */
     @Test
     public void delayedTransitionStartsOnlyOnLaidOutRoot() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -147,12 +147,12 @@ public class StartAndNavigationTest {
                 starts[0]++;
             }
         });
-        w.a(root, fade);
-        w.a(root, fade);
+        w.beginDelayedTransition(root, fade);
+        w.beginDelayedTransition(root, fade);
         root.getViewTreeObserver().dispatchOnPreDraw();
         assertEquals(1, starts[0]);
         FrameLayout unattached = new FrameLayout(activity);
-        w.a(unattached, fade);
+        w.beginDelayedTransition(unattached, fade);
         unattached.getViewTreeObserver().dispatchOnPreDraw();
         assertEquals(1, starts[0]);
     }
