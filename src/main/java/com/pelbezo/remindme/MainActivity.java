@@ -235,10 +235,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	 * Sorts by due date, earliest first. Equal dates keep their previous order.
 	 */
 	public static void sortReminders() {
-		Collections.sort(reminders, new Comparator() {
+		Collections.sort(reminders, new Comparator<Reminder>() {
 			@Override
-			public int compare(Object arg0, Object arg1) {
-				return compareReminders((Reminder) arg0, (Reminder) arg1);
+			public int compare(Reminder arg0, Reminder arg1) {
+				return compareReminders(arg0, arg1);
 			}
 
 			public int compareReminders(Reminder o1, Reminder o2) {
@@ -329,10 +329,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 	}
 
 	public static void sortTodoLists() {
-		Collections.sort(todoLists, new Comparator() {
+		Collections.sort(todoLists, new Comparator<TodoList>() {
 			@Override
-			public int compare(Object arg0, Object arg1) {
-				return compareTodoLists((TodoList) arg0, (TodoList) arg1);
+			public int compare(TodoList arg0, TodoList arg1) {
+				return compareTodoLists(arg0, arg1);
 			}
 
 			public int compareTodoLists(TodoList o1, TodoList o2) {

@@ -257,7 +257,7 @@ public class TodoListEditableActivity extends AppCompatActivity {
 				MainActivity.updateTodoList(todo, position);
 			}
 			AlarmScheduler alarmScheduler = new AlarmScheduler(this);
-			alarmScheduler.cancel2(todo.getUid());
+			alarmScheduler.cancel(todo.getUid());
 			alarmScheduler.schedule(todo.getPriority(), todo.getUid(), todo.getDate(), file);
 			this.onBackPressed();
 		}

@@ -4,7 +4,7 @@ import android.view.View;
 
 /**
  * Row callbacks. pos is the position the holder reports, which ReminderAdapter maps through
- * toVisiblePosition.
+ * toSourceIndex.
  */
 public interface ItemClickListener {
 	public void onItemClick(View v, int pos, boolean isLongPress);

@@ -48,13 +48,13 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderViewHolder> {
 	private ArrayList<Integer> doneIndices;
 	
 	@Override
-	public void onBindViewHolder(ReminderViewHolder holder, int arg1) {
-		bindReminder(holder, arg1);
+	public void onBindViewHolder(ReminderViewHolder holder, int position) {
+		bindReminder(holder, position);
 	}
 
 	@Override
-	public ReminderViewHolder onCreateViewHolder(ViewGroup holder, int arg1) {
-		return createReminderHolder(holder, arg1);
+	public ReminderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		return createReminderHolder(parent, viewType);
 	}
 
 	public ReminderAdapter(Activity activity,
@@ -69,7 +69,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderViewHolder> {
 		refreshIndices();
 	}
 
-	public ReminderViewHolder createReminderHolder(ViewGroup parent, int pos) {
+	public ReminderViewHolder createReminderHolder(ViewGroup parent, int viewType) {
 
 		LayoutInflater inflater = LayoutInflater.from(activity);
 		View itemView = inflater.inflate(R.layout.reminder_row_layout, parent, false);
@@ -81,17 +81,17 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderViewHolder> {
 	public void bindReminder(final ReminderViewHolder holder, int pos) {
 
 		// pos counts rows in the filtered view, while iPos is the matching index into reminders.
-		final int iPos = toVisiblePosition(pos);
+		final int iPos = toSourceIndex(pos);
 		final Reminder reminder = reminders.get(iPos);
 		
 		holder.titleView.setText(reminder.getTitle());
-		holder.timeView.setText(DateFormatter.format2(reminder.getDueDate(), "HH:mm"));
+		holder.timeView.setText(DateFormatter.format(reminder.getDueDate(), "HH:mm"));
 		holder.typeIcon.setImageResource(Reminder.ICON_RES_IDS[reminder.getType()]);
 		holder.typeView.setText(reminder.getTypeName());
 		holder.importantButton.setImageResource(reminder.isDone() ? R.drawable.ic_priority_high_active : R.drawable.ic_priority_high_grey);
 		holder.descView.setText(reminder.getNote());
 		holder.alarmTypeView.setText(alarmChoices[reminder.getAlarmOffset()]);
-		holder.dateView.setText(DateFormatter.format2(reminder.getDueDate(), "dd/MM/yyyy"));
+		holder.dateView.setText(DateFormatter.format(reminder.getDueDate(), "dd/MM/yyyy"));
 		
 		holder.setListener(new ItemClickListener() {
 
@@ -124,8 +124,8 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderViewHolder> {
 				}
 				// Saves the toggled reminder, then rebuilds the indices, since the row may enter
 				// or leave this filter.
-				reminders.get(toVisiblePosition(adapterPosition)).toggleDone();
-				updateReminderFile(toVisiblePosition(adapterPosition));
+				reminders.get(toSourceIndex(adapterPosition)).toggleDone();
+				updateReminderFile(toSourceIndex(adapterPosition));
 				refreshIndices();
 				notifyDataSetChanged();
 			}
@@ -134,7 +134,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderViewHolder> {
 
 	@Override
 	public int getItemCount() {
-		// Uses the same filterType mapping as toVisiblePosition; filter 3 counts the whole list.
+		// Uses the same filterType mapping as toSourceIndex; filter 3 counts the whole list.
 		return filterType == 0 ? reminders.size() : (filterType == 1 ? importantIndices.size() : (filterType == 2 ? doneIndices.size() : reminders.size()));
 	}
 	
@@ -151,7 +151,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderViewHolder> {
 		
 		// Converted once when the menu opens. Delete and rename both use this index into
 		// reminders.
-		final int delPos = toVisiblePosition(pos);
+		final int delPos = toSourceIndex(pos);
 		final Dialog dialog = new Dialog(activity);
 
 		dialog.setContentView(view);
@@ -229,7 +229,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderViewHolder> {
 		
 		// Remove alarm
 		AlarmScheduler alarm = new AlarmScheduler(activity);
-		alarm.cancel2(reminder.getUid());
+		alarm.cancel(reminder.getUid());
 		
 		String path = activity.getFilesDir().getPath();
 		new File(path + "/reminders/" + reminder.getLocation()).delete();
@@ -330,7 +330,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderViewHolder> {
 	/**
 	 * A pos past the end of the active index list throws IndexOutOfBoundsException.
 	 */
-	private int toVisiblePosition(int pos) {
+	private int toSourceIndex(int pos) {
 		if (filterType == 1) {
 			return importantIndices.get(pos);
 		}

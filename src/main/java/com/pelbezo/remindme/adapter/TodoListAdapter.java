@@ -56,8 +56,8 @@ public class TodoListAdapter extends RecyclerView.Adapter {
         refreshLists();
     }
 
-    public TodoListViewHolder createItemHolder(ViewGroup p1, int p2) {
-        View view = LayoutInflater.from(activity).inflate(R.layout.todolist_item_layout, p1, false);
+    public TodoListViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(activity).inflate(R.layout.todolist_item_layout, parent, false);
 
         TodoListViewHolder vh = new TodoListViewHolder(view, filterType);
         return vh;
@@ -185,10 +185,9 @@ public class TodoListAdapter extends RecyclerView.Adapter {
     private void showItemMenu(final int position) {
         View v = LayoutInflater.from(activity).inflate(R.layout.item_popup_menu, null);
 
-        int realPos = position;
         // The source index is resolved once, when the menu opens. Every handler below uses this
         // value.
-        final int index = toSourceIndex(realPos);
+        final int index = toSourceIndex(position);
         final Dialog menu = new Dialog(activity);
         menu.setContentView(v);
         menu.setCanceledOnTouchOutside(true);
@@ -208,8 +207,8 @@ public class TodoListAdapter extends RecyclerView.Adapter {
                             @Override
                             public void onClick(DialogInterface dg, int id) {
                                 // The file and the alarms are handled before the list entry is
-                                // removed, because deleteFromDatabase reads the item at index.
-                                deleteFromDatabase(index);
+                                // removed, because deleteTodoList reads the item at index.
+                                deleteTodoList(index);
                                 removeItem(index);
                                 dg.dismiss();
                                 menu.dismiss();
@@ -290,13 +289,13 @@ public class TodoListAdapter extends RecyclerView.Adapter {
     }
 
     // cancel the alarms of the item and delete its file
-    private void deleteFromDatabase(int index) {
+    private void deleteTodoList(int index) {
         TodoList tl = todoLists.get(index);
 
         // cancel the alarms of this todolist
         AlarmScheduler as = new AlarmScheduler(activity);
         // Alarms are cancelled by the list's uid before its file is removed.
-        as.cancel2(tl.getUid());
+        as.cancel(tl.getUid());
 
         // write changes to file
         String basePath = activity.getFilesDir().getPath();

@@ -45,10 +45,6 @@ public class AlarmScheduler {
 		alarmManager.cancel(buildIntent(id, null));
 	}
 
-	public void cancel2(int id) {
-		cancel(id);
-	}
-
 	// Intents that differ only in their extras match, so cancel finds the alarm by id alone.
 	private PendingIntent buildIntent(int id, String path) {
 		Intent intent = new Intent(context, AlarmReceiverActivity.class);

@@ -11,8 +11,4 @@ public class DateFormatter {
 	public static String format(Calendar calendar, String pattern) {
 		return new SimpleDateFormat(pattern).format(calendar.getTime());
 	}
-
-	public static String format2(Calendar calendar, String pattern) {
-		return format(calendar, pattern);
-	}
 }

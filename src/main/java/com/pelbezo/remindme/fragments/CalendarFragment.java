@@ -45,7 +45,7 @@ public class CalendarFragment extends Fragment {
 
         // The label starts on the current month. The month-change code formats with the same "MMM
         // yyyy" pattern and compares those strings, so both places must use one pattern.
-        String monthStr = DateFormatter.format2(Calendar.getInstance(),
+        String monthStr = DateFormatter.format(Calendar.getInstance(),
                 "MMM yyyy");
         monthLabel.setText(monthStr);
 
@@ -117,12 +117,12 @@ public class CalendarFragment extends Fragment {
             public void onMonthScroll(Date date) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(date);
-                String newStr = DateFormatter.format2(cal, "MMM yyyy");
+                String newStr = DateFormatter.format(cal, "MMM yyyy");
                 monthLabel.setText(newStr);
 
                 if (selectedDate != null) {
                     cal.setTime(selectedDate);
-                    String selectedStr = DateFormatter.format2(cal, "MMM yyyy");
+                    String selectedStr = DateFormatter.format(cal, "MMM yyyy");
                     // Only month and year are compared, so any day of the selected month matches.
                     // In that case the selected day's events are shown, not the ones looked up for
                     // the scroll date.

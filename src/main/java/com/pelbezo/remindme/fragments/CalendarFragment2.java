@@ -54,7 +54,7 @@ public class CalendarFragment2 extends Fragment {
         tvEventHeader = ((TextView) root.findViewById(R.id.tvEventHeader));
         tvEventHeader.setPaintFlags(tvEventHeader.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        String monthName = DateFormatter.format2(Calendar.getInstance(), "MMM yyyy");
+        String monthName = DateFormatter.format(Calendar.getInstance(), "MMM yyyy");
 
         monthText.setText(monthName);
 
@@ -133,13 +133,13 @@ public class CalendarFragment2 extends Fragment {
             public void onMonthScroll(Date firstDayOfNewMonth) {
                 Calendar current = Calendar.getInstance();
                 current.setTime(firstDayOfNewMonth);
-                String text = DateFormatter.format2(current, "MMM yyyy");
+                String text = DateFormatter.format(current, "MMM yyyy");
                 monthText.setText(text);
                 // The list keeps the selected day's events only when that day is in the newly
                 // shown month. Otherwise it is filled from calendarView.getEventsForMonth(firstDayOfNewMonth).
                 if (selectedDate != null) {
                     current.setTime(selectedDate);
-                    String selectedMonth = DateFormatter.format2(current, "MMM yyyy");
+                    String selectedMonth = DateFormatter.format(current, "MMM yyyy");
                     // Months are compared by their "MMM yyyy" text, so the same month in another
                     // year counts as different.
                     if (text.equals(selectedMonth)) {
