@@ -221,7 +221,7 @@ public class ShopActivity extends Activity {
 				}
 			}
 	        
-	        Analytics.updateBanner(8);
+	        Analytics.updateBanner(View.GONE);
 	    }
 	};
 	

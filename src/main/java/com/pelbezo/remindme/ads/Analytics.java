@@ -36,7 +36,7 @@ public class Analytics {
     public static void initInterstitial() {
         if (interstitialAd==null) {
             interstitialAd = new InterstitialAd(activity);
-            interstitialAd.setAdUnitId(new String("ca-app-pub-0000000000000000/0000000000"));
+            interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {

@@ -12,22 +12,21 @@ public class Encoder {
     private static final char[] alphabet = new char[64];
 
     static {
-        int posit_count = 65;
         int posit = 0;
-        for (char i = ((char) posit_count); i <= 'Z'; i = ((char) (i + 1))) {
+        for (char i = 'A'; i <= 'Z'; i++) {
             alphabet[posit] = i;
             posit++;
         }
-        int i = 97;
+        int i = 'a';
 
-        for (; i <= 122; posit++) {
+        for (; i <= 'z'; posit++) {
             alphabet[posit] = (char) i;
             i++;
         }
 
-        i = 48;
+        i = '0';
 
-        for (; i <= 57; posit++) {
+        for (; i <= '9'; posit++) {
             alphabet[posit] = (char) i;
             i++;
         }
@@ -126,14 +125,12 @@ public class Encoder {
             char[] buffer,
             int start,
             int length) {
-        int posit = 0;
         // The check counts the '=' padding, because it runs before the padding is stripped.
         if (length % 4 != 0) {
             throw new IllegalArgumentException("Length of Base64 encoded input string is not a multiple of 4.");
         }
-        // posit stays 0, so this only stops the loop once length reaches 0 and never reads before
-        // start.
-        while ((posit < length) && (buffer[(start + length - 1)] == '='))
+        // The loop stops once length reaches 0, so it never reads before start.
+        while ((length > 0) && (buffer[(start + length - 1)] == '='))
             length--;
         // For example, "QQ==" leaves 2 characters and 1 byte, and "QUI=" leaves 3 characters and 2
         // bytes.

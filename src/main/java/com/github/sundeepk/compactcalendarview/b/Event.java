@@ -24,7 +24,6 @@ public class Event {
     }
 
     public boolean equals(Object o) {
-        boolean z = true;
         if (this == o) {
             return true;
         }
@@ -39,12 +38,7 @@ public class Event {
         if (this.timeInMillis != event.timeInMillis) {
             return false;
         }
-        if (this.data != null) {
-            z = this.data.equals(event.data);
-        } else if (event.data != null) {
-            z = false;
-        }
-        return z;
+        return this.data != null ? this.data.equals(event.data) : event.data == null;
     }
 
     public int hashCode() {
