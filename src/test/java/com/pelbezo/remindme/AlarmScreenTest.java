@@ -57,7 +57,7 @@ public class AlarmScreenTest {
         });
     }
 
-    /** Job 15: the fired alarm shows title, time and date, ripples, rings, then snooze closes it. */
+    /** The fired alarm shows title, time and date, ripples, rings, then snooze closes it. */
     @Test
     public void firedAlarmShowsReminderRipplesRingsAndSnoozeCloses() {
         Intent fired = saveReminderAndTakeFiredIntent("Dentist");
@@ -95,7 +95,7 @@ public class AlarmScreenTest {
         assertTrue(silent.get().isFinishing());
     }
 
-    /** Job 15: done cancels the alarm and saves alarm type 1 to the file it was read from. */
+    /** Done cancels the alarm and saves alarm type 1 to the file it was read from. */
     @Test
     public void doneCancelsAlarmAndSavesAlarmTypeOne() {
         Intent fired = saveReminderAndTakeFiredIntent("Pay rent");
@@ -110,7 +110,7 @@ public class AlarmScreenTest {
         assertEquals("Pay rent", MainActivity.readReminder(path).getTitle());
     }
 
-    /** Job 15 rule: a reminder file outside the files folder (cache, "../", "files2") is not read. */
+    /** A reminder file outside the files folder (cache, "../", "files2") is not read. */
     @Test
     public void pathOutsideFilesFolderIsNotRead() throws Exception {
         File saved = new File(saveReminderAndTakeFiredIntent("Secret").getStringExtra("alarm_path"));

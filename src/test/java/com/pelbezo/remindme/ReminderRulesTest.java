@@ -29,7 +29,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ReminderRulesTest {
 
-    /** Rule: the Important (isDone) and Done (past, Once or None) tabs filter and map rows to full-list indexes. */
+    /** The Important (isDone) and Done (past, Once or None) tabs filter and map rows to full-list indexes. */
     @Test
     public void importantAndDoneTabsFilterAndMapRowsToFullList() {
         save("A past once", 0, 0, day(-3, 9), false, "");
@@ -49,7 +49,7 @@ public class ReminderRulesTest {
         assertEquals(2, TestApp.nextStarted(main).getIntExtra("reminder_pos", -1));
     }
 
-    /** Rule: Once rings once at the time, None sets nothing, Daily and Weekly repeat; cancel removes only its id. */
+    /** Once rings once at the time, None sets nothing, Daily and Weekly repeat; cancel removes only its id. */
     @Test
     public void alarmTypesScheduleAndCancelById() {
         Application app = RuntimeEnvironment.getApplication();

@@ -120,7 +120,7 @@ public class ReminderTest {
         TestApp.idle();
     }
 
-    /** Job 5: an untitled reminder is refused; a titled call reminder is saved, listed and scheduled. */
+    /** An untitled reminder is refused; a titled call reminder is saved, listed and scheduled. */
     @Test
     public void newReminderIsSavedListedAndScheduled() {
         MainActivity main = TestApp.startMain();
@@ -174,7 +174,7 @@ public class ReminderTest {
         assertEquals(file.getPath(), alarmIntent.getStringExtra("alarm_path"));
     }
 
-    /** Job 6: a row opens read-only; call and e-mail rows act; edit then save rewrites the same file. */
+    /** A row opens read-only; call and e-mail rows act; edit then save rewrites the same file. */
     @Test
     public void openedReminderActsAndIsEditedInPlace() {
         File file = save("Call Bob", 2, 3, day(1, 9), false, "5550101");
@@ -211,7 +211,7 @@ public class ReminderTest {
         assertEquals("Call Bob back|Mail Ann", titles(list, R.id.tv_Title));
     }
 
-    /** Job 7: the important button saves the flag, swaps the icon and lists the row in the Important tab. */
+    /** The important button saves the flag, swaps the icon and lists the row in the Important tab. */
     @Test
     public void importantButtonSavesFlagAndFillsImportantTab() {
         File file = save("Pay rent", 0, 1, day(3, 9), false, "");
@@ -226,7 +226,7 @@ public class ReminderTest {
         assertEquals("Pay rent", titles(listOfTab(main, 1), R.id.tv_Title));
     }
 
-    /** Job 7: long press renames (an empty name refused) and deletes after confirming, with file and alarm. */
+    /** Long press renames (an empty name refused) and deletes after confirming, with file and alarm. */
     @Test
     public void longPressRenamesAndDeletesReminder() {
         File file = save("Buy milk", 0, 0, day(1, 9), false, "");
@@ -262,7 +262,7 @@ public class ReminderTest {
         assertEquals(0, TestApp.nextStarted(main).getIntExtra("reminder_pos", -1));
     }
 
-    /** Job 8: the Done tab lists a past Once reminder but not a past Daily one. */
+    /** The Done tab lists a past Once reminder but not a past Daily one. */
     @Test
     public void doneTabListsPastOnceReminderOnly() {
         save("Old once", 0, 0, day(-2, 9), false, "");
@@ -271,7 +271,7 @@ public class ReminderTest {
         assertEquals("Old once", titles(done, R.id.tv_Title));
     }
 
-    /** Job 9: the calendar lists today's, a tapped day's and next month's reminders; its icons dial and mail. */
+    /** The calendar lists today's, a tapped day's and next month's reminders; its icons dial and mail. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void calendarListsByDayAndMonthAndActsOnIcons() {

@@ -50,7 +50,7 @@ public class ShopAndAdsTest {
         BillingServiceStandIn.reset();
     }
 
-    /** Job 16: price shown, purchase flow, bought state shown and kept; then no shop entry or ads. */
+    /** Price shown, purchase flow, bought state shown and kept; then no shop entry or ads. */
     @Test
     public void purchaseShowsBoughtKeepsItAndRemovesShopEntryAndAds() {
         BillingServiceStandIn.setPrice("remove_ads", "0,99 €");
@@ -75,7 +75,7 @@ public class ShopAndAdsTest {
         assertTrue(Utils.loginRequested);
     }
 
-    /** Job 16 rule: a purchase the store already reports is shown bought, recorded, with no flow. */
+    /** A purchase the store already reports is shown bought, recorded, with no flow. */
     @Test
     public void purchaseOwnedAtStoreIsShownBoughtWithoutPurchaseFlow() {
         BillingServiceStandIn.setPrice("remove_ads", "0,99 €");
@@ -87,7 +87,7 @@ public class ShopAndAdsTest {
         assertEquals(1, app.getSharedPreferences("pcinfo", Context.MODE_PRIVATE).getInt("remove_ads", 0));
     }
 
-    /** Job 16 rules: a SKU missing from the catalogue, or a store result not OK, leaves it unbought. */
+    /** A SKU missing from the catalogue, or a store result not OK, leaves it unbought. */
     @Test
     public void missingCatalogueEntryOrCancelledPurchaseLeavesItUnbought() {
         MainActivity main = TestApp.startMain();
@@ -104,7 +104,7 @@ public class ShopAndAdsTest {
         assertEquals(0, app.getSharedPreferences("pcinfo", Context.MODE_PRIVATE).getInt("remove_ads", 0));
     }
 
-    /** Job 17: unbought and online, the banner is loaded and the to-do editor shows an interstitial. */
+    /** Unbought and online, the banner is loaded and the to-do editor shows an interstitial. */
     @Test
     public void bannerLoadedAndTodoEditorShowsInterstitialWhenNotBought() {
         MainActivity main = TestApp.startMain();
@@ -115,7 +115,7 @@ public class ShopAndAdsTest {
         assertFalse(Utils.loginRequested);
     }
 
-    /** Job 17 rule: offline, the banner is hidden but keeps its space. */
+    /** Offline, the banner is hidden but keeps its space. */
     @Test
     public void bannerHiddenWhenOffline() {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);

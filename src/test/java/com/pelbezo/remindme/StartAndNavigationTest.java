@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartAndNavigationTest {
 
-    /** Job 1: after its wait the splash opens MainActivity with the four reminder tabs. */
+    /** After its wait the splash opens MainActivity with the four reminder tabs. */
     @Test
     public void splashOpensMainScreenWithReminderTabs() throws Exception {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
@@ -54,7 +54,7 @@ public class StartAndNavigationTest {
         }
     }
 
-    /** Job 2: the drawer switches to to-do lists and back; back closes an open drawer first. */
+    /** The drawer switches to to-do lists and back; back closes an open drawer first. */
     @Test
     public void drawerSwitchesListsAndBackClosesOpenDrawerFirst() {
         MainActivity main = TestApp.startMain();
@@ -81,7 +81,7 @@ public class StartAndNavigationTest {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 3: share, more apps, shop and contact mail act; the shop entry hides once bought. */
+    /** Share, more apps, shop and contact mail act; the shop entry hides once bought. */
     @Test
     public void drawerExtrasActAndShopEntryHidesOnceBought() {
         MainActivity main = TestApp.startMain();
@@ -113,7 +113,7 @@ public class StartAndNavigationTest {
         assertFalse(nav.getMenu().findItem(R.id.nav_iap).isVisible());
     }
 
-    /** Job 4: a selected reminder tab sets the title and alone shows its active icon. */
+    /** A selected reminder tab sets the title and alone shows its active icon. */
     @Test
     public void reminderTabSelectionSetsTitleAndActiveIcon() {
         MainActivity main = TestApp.startMain();
@@ -133,7 +133,7 @@ public class StartAndNavigationTest {
         }
     }
 
-    /** Job 20: w.beginDelayedTransition starts one transition at a laid-out root's pre-draw, none on an unlaid root. */
+    /** w.beginDelayedTransition starts one transition at a laid-out root's pre-draw, none on an unlaid root. */
     @Test
     public void delayedTransitionStartsOnlyOnLaidOutRoot() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StorageRulesTest {
 
-    /** Job 18: saved reminders and to-do lists load at start sorted by date and are listed. */
+    /** Saved reminders and to-do lists load at start sorted by date and are listed. */
     @Test
     public void savedRemindersAndTodoListsLoadSortedAtStart() {
         String[] titles = {"Bank", "Dentist", "Gym", "Vet"};
@@ -55,7 +55,7 @@ public class StorageRulesTest {
         }
     }
 
-    /** Job 19: a denied storage permission is recorded, a granted one is not. */
+    /** A denied storage permission is recorded, a granted one is not. */
     @Test
     public void deniedStoragePermissionIsRecorded() {
         MainActivity main = TestApp.startMain();
@@ -67,7 +67,7 @@ public class StorageRulesTest {
         assertTrue(prefs.getBoolean("game_permission_denied", false));
     }
 
-    /** Rule: Base64 round trip for 0-3 bytes and wrapped lines; malformed input is rejected. */
+    /** Base64 round trip for 0-3 bytes and wrapped lines; malformed input is rejected. */
     @Test
     public void encoderRoundTripsAndRejectsMalformedInput() {
         String separator = System.lineSeparator();
@@ -82,7 +82,7 @@ public class StorageRulesTest {
         assertThrows(IllegalArgumentException.class, () -> Encoder.decode("ab$d"));
     }
 
-    /** Rule: a saved reminder and a saved to-do list read back with the same content. */
+    /** A saved reminder and a saved to-do list read back with the same content. */
     @Test
     public void savedReminderAndTodoListReadBackUnchanged() {
         Reminder saved = reminder("Call mum", 3, 2);
@@ -103,7 +103,7 @@ public class StorageRulesTest {
                         items.get(0).isDone(), items.get(1).getTitle(), items.get(1).isDone()));
     }
 
-    /** Rule: due strictly before now with alarm offset 0 or 1; complete when no item is open. */
+    /** Due strictly before now with alarm offset 0 or 1; complete when no item is open. */
     @Test
     public void reminderDueAndTodoCompleteEdges() {
         Calendar now = reminder("now", 4, 0).getDueDate();
@@ -120,7 +120,7 @@ public class StorageRulesTest {
         assertTrue(MainActivity.isTodoComplete(new TodoList()));
     }
 
-    /** Rule: sorting keeps equal dates in order; an added reminder leads its equal dates. */
+    /** Sorting keeps equal dates in order; an added reminder leads its equal dates. */
     @Test
     public void sortIsStableAndAddedReminderLeadsItsDate() {
         Reminder first = reminder("first", 4, 0);
@@ -134,7 +134,7 @@ public class StorageRulesTest {
         assertEquals(Arrays.asList(earlier, added, first, second), MainActivity.reminders);
     }
 
-    /** Rule: e-mail check, a missing file is read as empty and created, the pcinfo bought flag. */
+    /** E-mail check, a missing file is read as empty and created, the pcinfo bought flag. */
     @Test
     public void emailCheckMissingFileAndPurchaseFlag() {
         assertTrue(Utils.isValidEmail("a@b.co"));

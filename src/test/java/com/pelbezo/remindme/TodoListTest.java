@@ -140,7 +140,7 @@ public class TodoListTest {
         return shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class)).getScheduledAlarms();
     }
 
-    /** Job 10: the four to-do tabs, and a selected page sets the title and its active icon. */
+    /** The four to-do tabs, and a selected page sets the title and its active icon. */
     @Test
     public void todoTabsShowTitlesAndHighlightTheSelectedPage() {
         MainActivity main = openTodoTabs();
@@ -160,7 +160,7 @@ public class TodoListTest {
         }
     }
 
-    /** Job 11: tasks of a new list are added (empty refused), ticked, edited and deleted. */
+    /** Tasks of a new list are added (empty refused), ticked, edited and deleted. */
     @Test
     public void newTodoListTasksAreAddedTickedEditedAndDeleted() {
         MainActivity main = openTodoTabs();
@@ -189,7 +189,7 @@ public class TodoListTest {
         assertTrue(saved.isDone());
     }
 
-    /** Job 11: picked date, time and alarm type are saved to the file, the list and the alarm. */
+    /** Picked date, time and alarm type are saved to the file, the list and the alarm. */
     @Test
     public void newTodoListSavesPickedDateTimeAndAlarmTypeAndSchedulesTheAlarm() {
         MainActivity main = openTodoTabs();
@@ -224,7 +224,7 @@ public class TodoListTest {
         assertEquals(files[0].getPath(), fired.getStringExtra("alarm_path"));
     }
 
-    /** Job 11: back with an unsaved title asks to save; Save keeps the list, No drops it. */
+    /** Back with an unsaved title asks to save; Save keeps the list, No drops it. */
     @Test
     public void backWithUnsavedTitleAsksToSave() {
         MainActivity main = openTodoTabs();
@@ -248,7 +248,7 @@ public class TodoListTest {
         assertEquals(1, MainActivity.getTodoLists().size());
     }
 
-    /** Job 12: a list opens read-only; edit and save rewrite its file, keeping the alarm type. */
+    /** A list opens read-only; edit and save rewrite its file, keeping the alarm type. */
     @Test
     public void openedTodoListIsReadOnlyUntilEditedThenRewritesItsFile() {
         saveList("Groceries", inDays(1), false, false);
@@ -270,7 +270,7 @@ public class TodoListTest {
         assertEquals("Groceries and wine", MainActivity.getTodoLists().get(0).getName());
     }
 
-    /** Job 13: row important toggle is saved; rename refuses empty text; delete drops file and alarm. */
+    /** Row important toggle is saved; rename refuses empty text; delete drops file and alarm. */
     @Test
     public void todoRowTogglesImportantRenamesAndDeletes() {
         MainActivity main = openTodoTabs();
@@ -301,7 +301,7 @@ public class TodoListTest {
         assertEquals(0, MainActivity.getTodoLists().size());
     }
 
-    /** Job 14: the calendar page lists today's lists, and the next month's after a month change. */
+    /** The calendar page lists today's lists, and the next month's after a month change. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     public void todoCalendarListsTodayThenTheNextMonth() {
@@ -324,7 +324,7 @@ public class TodoListTest {
         assertEquals("0 task", text(events.getChildAt(0), R.id.tvTodoDesc));
     }
 
-    /** Rule: Important and Done tabs filter the lists and open the editor at the full-list index. */
+    /** Important and Done tabs filter the lists and open the editor at the full-list index. */
     @Test
     public void filteredTabsShowTheirListsAndOpenTheRightOne() {
         saveList("Plain", inDays(1), false, false);
@@ -344,7 +344,7 @@ public class TodoListTest {
         }
     }
 
-    /** Rule: Important and Done tabs show the right rows at once after an edit or a delete made there. */
+    /** Important and Done tabs show the right rows at once after an edit or a delete made there. */
     @Test
     public void filteredTabsShowTheRightRowsAfterAnEditOrADelete() {
         ReminderTest.save("Buy train tickets", 0, 1, ReminderTest.day(25, 9), true, "");
