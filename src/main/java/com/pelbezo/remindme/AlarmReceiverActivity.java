@@ -170,12 +170,12 @@ public class AlarmReceiverActivity extends AppCompatActivity  {
 		// it was read from.
 		if(reminder != null) {
 			alarm.cancel(reminder.getUid());
-			reminder.setAlarmOffset(1);
+			reminder.setAlarmType(1);
 			Utils.saveReminder(reminder, alarmPath);
 		}
 		if(todoList != null) {
 			alarm.cancel(todoList.getUid());
-			todoList.setPriority(1);
+			todoList.setAlarmType(1);
 			Utils.saveItem(todoList, alarmPath);
 		}
 	}

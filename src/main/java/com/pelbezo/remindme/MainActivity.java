@@ -267,10 +267,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 		}
 	}
 	/**
-	 * Due when the due date is before currentCal and the alarm offset is 0 or 1.
+	 * Due when the due date is before currentCal and the alarm type is 0 or 1.
 	 */
 	public static boolean isReminderDue(Reminder reminder, Calendar currentCal) {
-		return reminder.getDueDate().before(currentCal) && (reminder.getAlarmOffset() == 0 || reminder.getAlarmOffset() == 1);
+		return reminder.getDueDate().before(currentCal) && (reminder.getAlarmType() == 0 || reminder.getAlarmType() == 1);
 	}
 
 	public static Reminder readReminder(String path) {

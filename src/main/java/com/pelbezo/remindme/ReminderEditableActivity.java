@@ -95,7 +95,7 @@ public class ReminderEditableActivity extends AppCompatActivity {
             timeView.setText(timeStr);
             // The stored alarm type indexes alarmChoices, so it must be below the length of the
             // alarm_choices array.
-            alarmIndex = reminder.getAlarmOffset();
+            alarmIndex = reminder.getAlarmType();
             alarmTypeView.setText(alarmChoices[alarmIndex]);
             typeIcon.setScaleX(0.7F);
             typeIcon.setScaleY(0.7F);
@@ -183,9 +183,9 @@ public class ReminderEditableActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // In view mode the row sends the email instead of editing the address.
                 if (mode != 2)
-                    showEmailInputDialog(reminder.getCategory());
+                    showEmailInputDialog(reminder.getEmail());
                 else
-                    Utils.sendEmail(reminder.getCategory(), reminder.getTitle(), reminder.getNote());
+                    Utils.sendEmail(reminder.getEmail(), reminder.getTitle(), reminder.getNote());
             }
         });
 
@@ -193,7 +193,7 @@ public class ReminderEditableActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (mode != 2)
-                    showPhoneInputDialog(reminder.getSubtitle());
+                    showPhoneInputDialog(reminder.getPhoneNumber());
                 else {
                     PackageManager pm = getPackageManager();
                     // The dial intent is only sent when the device reports telephony support.
@@ -212,7 +212,7 @@ public class ReminderEditableActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Unlike the other rows, the distance dialog opens in every mode, including view
                 // mode.
-                showDistanceInputDialog(reminder.getSound());
+                showDistanceInputDialog(reminder.getDistance());
             }
         });
 
@@ -251,31 +251,31 @@ public class ReminderEditableActivity extends AppCompatActivity {
             // day, month, four-digit year, an underscore, hours, minutes and seconds, then ".txt".
             // An existing reminder keeps its name, and its old file is deleted first so the save
             // below rewrites it under the same path.
-            if (reminder.getLocation().isEmpty()) {
+            if (reminder.getFileName().isEmpty()) {
                 SimpleDateFormat fileNameFormat = new SimpleDateFormat("ddMMyyyy_HHmmss");
                 String fileName = "reminder_"
                         + fileNameFormat.format(new Date()).replace(" ", "") + ".txt";
-                reminder.setLocation(fileName);
+                reminder.setFileName(fileName);
             } else {
                 String dirPath = getFilesDir().getPath();
-                File oldFile = new File(dirPath + "/reminders/" + reminder.getLocation());
+                File oldFile = new File(dirPath + "/reminders/" + reminder.getFileName());
                 oldFile.delete();
             }
 
             reminder.setTitle(titleField.getText().toString());
             reminder.setNote(noteField.getText().toString());
             reminder.setDueDate(reminderDate);
-            reminder.setAlarmOffset(alarmIndex);
+            reminder.setAlarmType(alarmIndex);
             reminder.setType(selectedType);
             // Contact and distance values are stored only for their own type (2 call, 4 email, 6
             // running). Values for other types stay in the reminder unchanged.
             if (selectedType == 2)
-                reminder.setSubtitle(phoneView.getText().toString());
+                reminder.setPhoneNumber(phoneView.getText().toString());
             if (selectedType == 4)
-                reminder.setCategory(emailView.getText().toString());
+                reminder.setEmail(emailView.getText().toString());
             if (selectedType == 6)
-                reminder.setSound(distanceView.getText().toString());
-            String fullPath = getFilesDir().getPath() + "/reminders/" + reminder.getLocation();
+                reminder.setDistance(distanceView.getText().toString());
+            String fullPath = getFilesDir().getPath() + "/reminders/" + reminder.getFileName();
             Utils.saveReminder(reminder, fullPath);
             // Mode 1 appends to the main list. Edit mode replaces the entry at reminderPos.
             if (mode == 1)
@@ -286,7 +286,7 @@ public class ReminderEditableActivity extends AppCompatActivity {
             // Cancelling by id first leaves only the newly scheduled alarm for this reminder, even
             // when the date or alarm type changed.
             alarmScheduler.cancel(reminder.getUid());
-            alarmScheduler.schedule(reminder.getAlarmOffset(), reminder.getUid(),
+            alarmScheduler.schedule(reminder.getAlarmType(), reminder.getUid(),
                     reminder.getDueDate(),fullPath);
             onBackPressed();
         }
@@ -487,8 +487,8 @@ public class ReminderEditableActivity extends AppCompatActivity {
      */
     private void showPhoneField() {
         callLayout.setVisibility(View.VISIBLE);
-        if (!reminder.getSubtitle().isEmpty())
-            phoneView.setText(reminder.getSubtitle());
+        if (!reminder.getPhoneNumber().isEmpty())
+            phoneView.setText(reminder.getPhoneNumber());
         mailLayout.setVisibility(View.GONE);
         runningLayout.setVisibility(View.GONE);
     }
@@ -499,8 +499,8 @@ public class ReminderEditableActivity extends AppCompatActivity {
     private void showEmailField() {
         callLayout.setVisibility(View.GONE);
         mailLayout.setVisibility(View.VISIBLE);
-        if (!reminder.getCategory().isEmpty())
-            emailView.setText(reminder.getCategory());
+        if (!reminder.getEmail().isEmpty())
+            emailView.setText(reminder.getEmail());
         runningLayout.setVisibility(View.GONE);
     }
 
@@ -511,8 +511,8 @@ public class ReminderEditableActivity extends AppCompatActivity {
         callLayout.setVisibility(View.GONE);
         mailLayout.setVisibility(View.GONE);
         runningLayout.setVisibility(View.VISIBLE);
-        if (!reminder.getSound().isEmpty())
-            distanceView.setText(reminder.getSound());
+        if (!reminder.getDistance().isEmpty())
+            distanceView.setText(reminder.getDistance());
     }
 
     // Type indexes: 2 = call, 4 = email, 6 = running
@@ -531,7 +531,7 @@ public class ReminderEditableActivity extends AppCompatActivity {
         // ACTION_DIAL opens the dialer with the number filled in and leaves placing the call to
         // the user.
         Intent intent = new Intent(Intent.ACTION_DIAL);
-        intent.setData(Uri.parse("tel:"+reminder.getSubtitle()));
+        intent.setData(Uri.parse("tel:"+reminder.getPhoneNumber()));
         startActivity(intent);
     }
 }

@@ -101,8 +101,8 @@ public class TodoListEditableActivity extends AppCompatActivity {
             titleField.setText(todo.getName());
             dateText.setText(todo.formatDate("dd MMM"));
             timeText.setText(todo.formatDate("HH:mm"));
-            alarmTypeText.setText(alarmChoices[todo.getPriority()]);
-            alarmTypeIndex = todo.getPriority();
+            alarmTypeText.setText(alarmChoices[todo.getAlarmType()]);
+            alarmTypeIndex = todo.getAlarmType();
             mode = EditMode.READ;
             calendar = todo.getDate();
         }
@@ -239,17 +239,17 @@ public class TodoListEditableActivity extends AppCompatActivity {
 		}else{
 			todo.setName(titleField.getText().toString());
 			todo.setDate(calendar);
-			todo.setPriority(alarmTypeIndex);
+			todo.setAlarmType(alarmTypeIndex);
 			String file = "";
-			if(todo.getNote().isEmpty()){
-				String note = "todo_" + new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date()).replace(" ", "") + ".txt";
-				todo.setNote(note);
+			if(todo.getFileName().isEmpty()){
+				String fileName = "todo_" + new SimpleDateFormat("ddMMyyyy_HHmmss").format(new Date()).replace(" ", "") + ".txt";
+				todo.setFileName(fileName);
 			}else{
 				String filePath = getFilesDir().getPath() + "/todolists/";
-				File f = new File(filePath + todo.getNote());
+				File f = new File(filePath + todo.getFileName());
 				f.delete();
 			}
-			file = getFilesDir().getPath() + "/todolists/" + todo.getNote();
+			file = getFilesDir().getPath() + "/todolists/" + todo.getFileName();
 			Utils.saveItem(todo, file);
 			if(mode == EditMode.CREATE){
 				MainActivity.addTodoList(todo);
@@ -258,7 +258,7 @@ public class TodoListEditableActivity extends AppCompatActivity {
 			}
 			AlarmScheduler alarmScheduler = new AlarmScheduler(this);
 			alarmScheduler.cancel(todo.getUid());
-			alarmScheduler.schedule(todo.getPriority(), todo.getUid(), todo.getDate(), file);
+			alarmScheduler.schedule(todo.getAlarmType(), todo.getUid(), todo.getDate(), file);
 			this.onBackPressed();
 		}
     }

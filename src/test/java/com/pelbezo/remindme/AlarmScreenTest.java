@@ -106,7 +106,7 @@ public class AlarmScreenTest {
         touch(screen.findViewById(R.id.rlAlarmDone));
         assertTrue(screen.isFinishing());
         assertNull(shadowOf(alarmManager).peekNextScheduledAlarm());
-        assertEquals(1, MainActivity.readReminder(path).getAlarmOffset());
+        assertEquals(1, MainActivity.readReminder(path).getAlarmType());
         assertEquals("Pay rent", MainActivity.readReminder(path).getTitle());
     }
 

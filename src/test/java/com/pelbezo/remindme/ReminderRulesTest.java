@@ -29,7 +29,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ReminderRulesTest {
 
-    /** The Important (isDone) and Done (past, Once or None) tabs filter and map rows to full-list indexes. */
+    /** The Important (isImportant) and Done (past, Once or None) tabs filter and map rows to full-list indexes. */
     @Test
     public void importantAndDoneTabsFilterAndMapRowsToFullList() {
         save("A past once", 0, 0, day(-3, 9), false, "");

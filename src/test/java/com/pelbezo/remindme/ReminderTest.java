@@ -65,16 +65,16 @@ public class ReminderTest {
         Reminder reminder = new Reminder();
         reminder.setTitle(title);
         reminder.setType(type);
-        reminder.setAlarmOffset(alarmType);
+        reminder.setAlarmType(alarmType);
         reminder.setDueDate(due);
-        reminder.setSubtitle(type == 2 ? contact : "");
-        reminder.setCategory(type == 4 ? contact : "");
+        reminder.setPhoneNumber(type == 2 ? contact : "");
+        reminder.setEmail(type == 4 ? contact : "");
         if (important) {
-            reminder.toggleDone();
+            reminder.toggleImportant();
         }
-        reminder.setLocation("reminder_" + title.replace(' ', '_') + ".txt");
+        reminder.setFileName("reminder_" + title.replace(' ', '_') + ".txt");
         reminderDir().mkdirs();
-        File file = new File(reminderDir(), reminder.getLocation());
+        File file = new File(reminderDir(), reminder.getFileName());
         Utils.saveReminder(reminder, file.getPath());
         return file;
     }
@@ -160,7 +160,7 @@ public class ReminderTest {
         File file = reminderDir().listFiles()[0];
         Reminder saved = MainActivity.readReminder(file.getPath());
         assertEquals("Call mum|on Sunday|2|5551234|2", saved.getTitle() + "|" + saved.getNote() + "|"
-                + saved.getType() + "|" + saved.getSubtitle() + "|" + saved.getAlarmOffset());
+                + saved.getType() + "|" + saved.getPhoneNumber() + "|" + saved.getAlarmType());
         assertEquals(year + "-03-14 07:05", saved.formatDate("yyyy-MM-dd HH:mm"));
         assertEquals(1, MainActivity.getReminders().size());
         assertEquals("Call mum", titles(list, R.id.tv_Title));
@@ -206,7 +206,7 @@ public class ReminderTest {
         returnFromEditor(main, editor);
         assertEquals(2, reminderDir().list().length);
         Reminder saved = MainActivity.readReminder(file.getPath());
-        assertEquals("Call Bob back|2|3", saved.getTitle() + "|" + saved.getType() + "|" + saved.getAlarmOffset());
+        assertEquals("Call Bob back|2|3", saved.getTitle() + "|" + saved.getType() + "|" + saved.getAlarmType());
         assertEquals(2, MainActivity.getReminders().size());
         assertEquals("Call Bob back|Mail Ann", titles(list, R.id.tv_Title));
     }
@@ -220,7 +220,7 @@ public class ReminderTest {
         list.getChildAt(0).findViewById(R.id.ib_important).performClick();
         TestApp.idle();
 
-        assertTrue(MainActivity.readReminder(file.getPath()).isDone());
+        assertTrue(MainActivity.readReminder(file.getPath()).isImportant());
         ImageButton icon = list.getChildAt(0).findViewById(R.id.ib_important);
         assertEquals(R.drawable.ic_priority_high_active, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals("Pay rent", titles(listOfTab(main, 1), R.id.tv_Title));

@@ -92,7 +92,7 @@ public class StorageRulesTest {
         Utils.saveReminder(saved, path);
         Reminder read = MainActivity.readReminder(path);
         assertEquals(Arrays.asList("Call mum", "about Sunday", saved.getDueDate().getTime(), 2, 2), Arrays.asList(
-                read.getTitle(), read.getNote(), read.getDueDate().getTime(), read.getType(), read.getAlarmOffset()));
+                read.getTitle(), read.getNote(), read.getDueDate().getTime(), read.getType(), read.getAlarmType()));
 
         TodoList list = todoList("Trip", 4);
         Utils.saveItem(list, path);
@@ -103,7 +103,7 @@ public class StorageRulesTest {
                         items.get(0).isDone(), items.get(1).getTitle(), items.get(1).isDone()));
     }
 
-    /** Due strictly before now with alarm offset 0 or 1; complete when no item is open. */
+    /** Due strictly before now with alarm type 0 or 1; complete when no item is open. */
     @Test
     public void reminderDueAndTodoCompleteEdges() {
         Calendar now = reminder("now", 4, 0).getDueDate();
@@ -159,7 +159,7 @@ public class StorageRulesTest {
         Reminder reminder = new Reminder();
         reminder.setTitle(title);
         reminder.setDueDate(new GregorianCalendar(2030, month, 15, 9, 30));
-        reminder.setAlarmOffset(alarmOffset);
+        reminder.setAlarmType(alarmOffset);
         return reminder;
     }
 

@@ -65,18 +65,18 @@ public class TodoListTest {
         TodoList list = new TodoList();
         list.setName(name);
         list.setDate(date);
-        list.setPriority(2);
+        list.setAlarmType(2);
         if (important) {
-            list.toggleDone();
+            list.toggleImportant();
         }
         for (boolean done : itemsDone) {
             TodoItem item = new TodoItem();
             item.setDone(done);
             list.addItem(item);
         }
-        list.setNote("todo_" + name + ".txt");
+        list.setFileName("todo_" + name + ".txt");
         dir().mkdirs();
-        Utils.saveItem(list, new File(dir(), list.getNote()).getPath());
+        Utils.saveItem(list, new File(dir(), list.getFileName()).getPath());
     }
 
     private static MainActivity openTodoTabs() {
@@ -213,7 +213,7 @@ public class TodoListTest {
         TodoList saved = MainActivity.readTodoList(files[0].getPath());
         assertEquals("Trip", saved.getName());
         assertEquals("20.05.2031 07:45", DateFormatter.format(saved.getDate(), "dd.MM.yyyy HH:mm"));
-        assertEquals(2, saved.getPriority());
+        assertEquals(2, saved.getAlarmType());
         assertEquals("Trip", MainActivity.getTodoLists().get(0).getName());
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().get(0);
@@ -265,7 +265,7 @@ public class TodoListTest {
         assertEquals(1, dir().listFiles().length);
         TodoList saved = MainActivity.readTodoList(new File(dir(), "todo_Groceries.txt").getPath());
         assertEquals("Groceries and wine", saved.getName());
-        assertEquals(2, saved.getPriority());
+        assertEquals(2, saved.getAlarmType());
         assertEquals(1, MainActivity.getTodoLists().size());
         assertEquals("Groceries and wine", MainActivity.getTodoLists().get(0).getName());
     }
@@ -282,7 +282,7 @@ public class TodoListTest {
         assertEquals(1, alarms().size());
 
         clickAndIdle(rows(main, AllTodoFragment.class).getChildAt(0).findViewById(R.id.ib_important));
-        assertTrue(MainActivity.readTodoList(path).isDone());
+        assertTrue(MainActivity.readTodoList(path).isImportant());
         selectPage(main, 1);
         assertEquals(1, rows(main, TodoListFragment.class).getAdapter().getItemCount());
 

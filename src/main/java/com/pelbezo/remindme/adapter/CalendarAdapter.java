@@ -49,9 +49,9 @@ public class CalendarAdapter extends ArrayAdapter<Reminder> {
 		TextView txtDate = (TextView) rowView.findViewById(R.id.tvDate);
 		ImageView imgView = (ImageView) rowView.findViewById(R.id.ivAction);
 		
-		// Type 6 shows getSound() in the date field. Other types show the date, e.g. "05 Mar".
+		// Type 6 shows getDistance() in the date field. Other types show the date, e.g. "05 Mar".
 		if (reminder.getType() == 6) {
-			txtDate.setText(reminder.getSound());
+			txtDate.setText(reminder.getDistance());
 		} else {
 			txtDate.setText(reminder.formatDate("dd MMM"));
 		}
@@ -111,27 +111,27 @@ public class CalendarAdapter extends ArrayAdapter<Reminder> {
 	}
 	
 	/**
-	 * For mail reminders the address comes from getCategory(), the subject from the title and the
+	 * For mail reminders the address comes from getEmail(), the subject from the title and the
 	 * body from the note.
 	 */
 	private void sendMail(Reminder reminder) {
 		
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts(
-				"mailto",reminder.getCategory(), null));
-	    intent.putExtra(Intent.EXTRA_EMAIL, reminder.getCategory());
+				"mailto",reminder.getEmail(), null));
+	    intent.putExtra(Intent.EXTRA_EMAIL, reminder.getEmail());
 	    intent.putExtra(Intent.EXTRA_SUBJECT, reminder.getTitle());
 	    intent.putExtra(Intent.EXTRA_TEXT, reminder.getNote());
-	    context.startActivity(Intent.createChooser(intent, "Send email to " + reminder.getCategory()));
+	    context.startActivity(Intent.createChooser(intent, "Send email to " + reminder.getEmail()));
 	}
 	
 	/**
-	 * ACTION_DIAL only fills the dialer with the number from getSubtitle(). It does not place the
+	 * ACTION_DIAL only fills the dialer with the number from getPhoneNumber(). It does not place the
 	 * call.
 	 */
 	private void dialNumber(Reminder reminder) {
 		
 		Intent callIntent = new Intent(Intent.ACTION_DIAL);
-		callIntent.setData(Uri.parse("tel:" + reminder.getSubtitle()));
+		callIntent.setData(Uri.parse("tel:" + reminder.getPhoneNumber()));
 		context.startActivity(callIntent);
     }
 }

@@ -28,8 +28,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Lists reminders for one tab. filterType 0 shows every reminder, 1 those whose isDone() is true,
- * 2 those MainActivity.isReminderDue reports due, and any other value the full list.
+ * Lists reminders for one tab. filterType 0 shows every reminder, 1 the important ones, 2 those
+ * MainActivity.isReminderDue reports due, and any other value the full list.
  */
 public class ReminderAdapter extends RecyclerView.Adapter<ReminderViewHolder> {
 
@@ -88,9 +88,9 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderViewHolder> {
 		holder.timeView.setText(DateFormatter.format(reminder.getDueDate(), "HH:mm"));
 		holder.typeIcon.setImageResource(Reminder.ICON_RES_IDS[reminder.getType()]);
 		holder.typeView.setText(reminder.getTypeName());
-		holder.importantButton.setImageResource(reminder.isDone() ? R.drawable.ic_priority_high_active : R.drawable.ic_priority_high_grey);
+		holder.importantButton.setImageResource(reminder.isImportant() ? R.drawable.ic_priority_high_active : R.drawable.ic_priority_high_grey);
 		holder.descView.setText(reminder.getNote());
-		holder.alarmTypeView.setText(alarmChoices[reminder.getAlarmOffset()]);
+		holder.alarmTypeView.setText(alarmChoices[reminder.getAlarmType()]);
 		holder.dateView.setText(DateFormatter.format(reminder.getDueDate(), "dd/MM/yyyy"));
 		
 		holder.setListener(new ItemClickListener() {
@@ -117,14 +117,14 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderViewHolder> {
 			public void onItemAction(View v, int adapterPosition) {
 				// The icon is chosen from the state before the toggle, so it shows the new state:
 				// a done reminder turns grey.
-				if (reminder.isDone()) {
+				if (reminder.isImportant()) {
 					holder.importantButton.setImageResource(R.drawable.ic_priority_high_grey);
 				} else {
 					holder.importantButton.setImageResource(R.drawable.ic_priority_high_active);
 				}
 				// Saves the toggled reminder, then rebuilds the indices, since the row may enter
 				// or leave this filter.
-				reminders.get(toSourceIndex(adapterPosition)).toggleDone();
+				reminders.get(toSourceIndex(adapterPosition)).toggleImportant();
 				updateReminderFile(toSourceIndex(adapterPosition));
 				refreshIndices();
 				notifyDataSetChanged();
@@ -221,7 +221,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderViewHolder> {
 	}
 	
 	/**
-	 * Cancels the reminder's alarm by uid and deletes its file at filesDir/reminders/<location>.
+	 * Cancels the reminder's alarm by uid and deletes its file at filesDir/reminders/<file name>.
 	 */
 	private void deleteReminder(int pos) {
 
@@ -232,18 +232,18 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderViewHolder> {
 		alarm.cancel(reminder.getUid());
 		
 		String path = activity.getFilesDir().getPath();
-		new File(path + "/reminders/" + reminder.getLocation()).delete();
+		new File(path + "/reminders/" + reminder.getFileName()).delete();
 	}
 	
 	/**
-	 * Rewrites the reminder's file at filesDir/reminders/<location> with its current state.
+	 * Rewrites the reminder's file at filesDir/reminders/<file name> with its current state.
 	 */
 	private void updateReminderFile(int pos) {
 		
 		Reminder reminder = reminders.get(pos);
 		String path = activity.getFilesDir().getPath();
-		new File(path + "/reminders/" + reminder.getLocation()).delete();
-		Utils.saveReminder(reminder, path + "/reminders/" + reminder.getLocation());
+		new File(path + "/reminders/" + reminder.getFileName()).delete();
+		Utils.saveReminder(reminder, path + "/reminders/" + reminder.getFileName());
 	}
 	
 	private void showRenameDialog(final int pos, String text) {
@@ -289,10 +289,10 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderViewHolder> {
 
 		Reminder reminder = reminders.get(pos);
 		String path = activity.getFilesDir().getPath();
-		new File(path + "/reminders/" + reminder.getLocation()).delete();
+		new File(path + "/reminders/" + reminder.getFileName()).delete();
 		reminders.get(pos).setTitle(reminderTitle);
 		reminder.setTitle(reminderTitle);
-		Utils.saveReminder(reminder, path + "/reminders/" + reminder.getLocation());
+		Utils.saveReminder(reminder, path + "/reminders/" + reminder.getFileName());
 		
 		notifyDataSetChanged();
 	}
@@ -317,7 +317,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderViewHolder> {
 		
 		for (int i = 0; i < reminders.size(); i++) {
 			Reminder reminder = reminders.get(i);
-			if (reminder.isDone()) {
+			if (reminder.isImportant()) {
 				importantIndices.add(i);
 			}
 			

@@ -70,9 +70,9 @@ public class TodoListAdapter extends RecyclerView.Adapter {
         holder.titleView.setText(list.getName());
         // For example: "3 tasks (finished 1)".
         holder.taskCountView.setText(list.getItemCount() + " tasks (finished " + list.countDone() + ")");
-        // The important icon follows isDone(), the same flag refreshLists uses to fill
+        // The important icon follows isImportant(), the same flag refreshLists uses to fill
         // importantIndices.
-        holder.importantButton.setImageResource(list.isDone() ? R.drawable.ic_priority_high_active : R.drawable.ic_priority_high_grey);
+        holder.importantButton.setImageResource(list.isImportant() ? R.drawable.ic_priority_high_active : R.drawable.ic_priority_high_grey);
         holder.setListener(new ItemClickListener() {
 
             @Override
@@ -103,7 +103,7 @@ public class TodoListAdapter extends RecyclerView.Adapter {
             @Override
             public void onItemAction(View view, int position) {
                 // The icon is chosen from the value before the toggle below.
-                if (list.isDone()) {
+                if (list.isImportant()) {
                     holder.importantButton.setImageResource(R.drawable.ic_priority_high_grey);
                 } else {
                     holder.importantButton.setImageResource(R.drawable.ic_priority_high_active);
@@ -111,7 +111,7 @@ public class TodoListAdapter extends RecyclerView.Adapter {
 
                 // After the toggle, the file is rewritten and the indices are rebuilt before the
                 // full refresh, because under filter 1 the list may drop out of the view.
-                todoLists.get(toSourceIndex(position)).toggleDone();
+                todoLists.get(toSourceIndex(position)).toggleImportant();
                 persistList(toSourceIndex(position));
                 refreshLists();
                 notifyDataSetChanged();
@@ -148,7 +148,7 @@ public class TodoListAdapter extends RecyclerView.Adapter {
 
         for (int i = 0; i < todoLists.size(); i++) {
             TodoList tl = todoLists.get(i);
-            if (tl.isDone()) {
+            if (tl.isImportant()) {
                 importantIndices.add(i);
             }
 
@@ -176,10 +176,10 @@ public class TodoListAdapter extends RecyclerView.Adapter {
         TodoList tlist = todoLists.get(srcIndex);
         // write changes to file
         String basePath = activity.getFilesDir().getPath();
-        // The file path is built from getNote(), so the old file is deleted and the new one is
+        // The file path is built from getFileName(), so the old file is deleted and the new one is
         // written under the same name.
-        new File(basePath + "/todolists/" + tlist.getNote()).delete();
-        Utils.saveItem(tlist, basePath + "/todolists/" + tlist.getNote());
+        new File(basePath + "/todolists/" + tlist.getFileName()).delete();
+        Utils.saveItem(tlist, basePath + "/todolists/" + tlist.getFileName());
     }
 
     private void showItemMenu(final int position) {
@@ -277,12 +277,12 @@ public class TodoListAdapter extends RecyclerView.Adapter {
 
         // write changes to file
         String basePath = activity.getFilesDir().getPath();
-        // Renaming does not change getNote(), so the file is rewritten at the same path.
-        new File(basePath + "/todolists/" + tlist.getNote()).delete();
+        // Renaming does not change getFileName(), so the file is rewritten at the same path.
+        new File(basePath + "/todolists/" + tlist.getFileName()).delete();
 
         todoLists.get(index).setName(newName);
         tlist.setName(newName);
-        Utils.saveItem(tlist, basePath + "/todolists/" + tlist.getNote());
+        Utils.saveItem(tlist, basePath + "/todolists/" + tlist.getFileName());
         // The index lists are not rebuilt here, since a rename changes neither flag they depend
         // on.
         notifyDataSetChanged();
@@ -299,7 +299,7 @@ public class TodoListAdapter extends RecyclerView.Adapter {
 
         // write changes to file
         String basePath = activity.getFilesDir().getPath();
-        new File(basePath + "/todolists/" + tl.getNote()).delete();
+        new File(basePath + "/todolists/" + tl.getFileName()).delete();
     }
 
     public void removeItem(int index) {

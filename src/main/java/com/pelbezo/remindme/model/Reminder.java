@@ -24,7 +24,9 @@ public class Reminder implements Serializable {
     };
 
     /**
-     * Text fields start as "" rather than null.
+     * Text fields start as "" rather than null. The field names are those of the saved files:
+     * location holds the file name, subtitle the phone number, category the e-mail address, sound
+     * the distance, alarmOffset the alarm type and done the important flag.
      */
     private String title = "", note = "", location = "", subtitle = "", category = "", sound = "";
     /**
@@ -61,19 +63,19 @@ public class Reminder implements Serializable {
         this.type = type;
     }
 
-    public int getAlarmOffset() {
+    public int getAlarmType() {
         return alarmOffset;
     }
 
-    public void setAlarmOffset(int offset) {
-        alarmOffset = offset;
+    public void setAlarmType(int alarmType) {
+        alarmOffset = alarmType;
     }
 
-    public void setLocation(String loc) {
-        location = loc;
+    public void setFileName(String fileName) {
+        location = fileName;
     }
 
-    public String getLocation() {
+    public String getFileName() {
         return location;
     }
 
@@ -97,11 +99,11 @@ public class Reminder implements Serializable {
         return fmt.format(dueDate.getTime());
     }
 
-    public void toggleDone() {
+    public void toggleImportant() {
         done = !done;
     }
 
-    public boolean isDone() {
+    public boolean isImportant() {
         return done;
     }
 
@@ -143,28 +145,28 @@ public class Reminder implements Serializable {
         return out;
     }
 
-    public String getSubtitle() {
+    public String getPhoneNumber() {
         return subtitle;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setPhoneNumber(String phoneNumber) {
+        this.subtitle = phoneNumber;
     }
 
-    public void setCategory(String category) {
-        this.category = category;
+    public void setEmail(String email) {
+        this.category = email;
     }
 
-    public String getCategory() {
+    public String getEmail() {
         return category;
     }
 
-    public String getSound() {
+    public String getDistance() {
         return sound;
     }
 
-    public void setSound(String sound) {
-        this.sound = sound;
+    public void setDistance(String distance) {
+        this.sound = distance;
     }
 
     /**

@@ -8,6 +8,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 public class TodoList implements Serializable {
+    /**
+     * The field names are those of the saved files: note holds the file name, priority the alarm
+     * type and done the important flag.
+     */
     private String name = "", note = "";
     /**
      * Newest first, because addItem inserts at index 0.
@@ -40,11 +44,11 @@ public class TodoList implements Serializable {
         items.add(0, item);
     }
 
-    public void setNote(String note) {
-        this.note = note;
+    public void setFileName(String fileName) {
+        this.note = fileName;
     }
 
-    public String getNote() {
+    public String getFileName() {
         return note;
     }
 
@@ -55,11 +59,11 @@ public class TodoList implements Serializable {
         items.remove(position);
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setAlarmType(int alarmType) {
+        this.priority = alarmType;
     }
 
-    public int getPriority() {
+    public int getAlarmType() {
         return priority;
     }
 
@@ -81,8 +85,8 @@ public class TodoList implements Serializable {
     }
 
     /**
-     * For example, 3 items with 2 done returns 2. The list's own done flag is not derived from
-     * this count.
+     * For example, 3 items with 2 done returns 2. The list's own important flag is not derived
+     * from this count.
      */
     public int countDone() {
         int count = 0;
@@ -100,11 +104,11 @@ public class TodoList implements Serializable {
         items.get(index).setTitle(title);
     }
 
-    public boolean isDone() {
+    public boolean isImportant() {
         return done;
     }
 
-    public void toggleDone() {
+    public void toggleImportant() {
         done = !done;
     }
 
