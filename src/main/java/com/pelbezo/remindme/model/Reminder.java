@@ -8,6 +8,9 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 public class Reminder implements Serializable {
+    // Fixed, so that saved files still load when the class's methods change.
+    private static final long serialVersionUID = 5711133977769187838L;
+
     /**
      * Entry i is the icon for type i, in the same order as the cases in getTypeName. A new type
      * needs an entry in both.

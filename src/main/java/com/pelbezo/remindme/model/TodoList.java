@@ -8,6 +8,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 public class TodoList implements Serializable {
+    // Fixed, so that saved files still load when the class's methods change.
+    private static final long serialVersionUID = -6201256646850516124L;
+
     /**
      * The field names are those of the saved files: note holds the file name, priority the alarm
      * type and done the important flag.
