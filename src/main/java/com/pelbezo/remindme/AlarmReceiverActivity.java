@@ -176,7 +176,7 @@ public class AlarmReceiverActivity extends AppCompatActivity  {
 		if(todoList != null) {
 			alarm.cancel(todoList.getUid());
 			todoList.setAlarmType(1);
-			Utils.saveItem(todoList, alarmPath);
+			Utils.saveTodoList(todoList, alarmPath);
 		}
 	}
 

@@ -250,7 +250,7 @@ public class TodoListEditableActivity extends AppCompatActivity {
 				f.delete();
 			}
 			file = getFilesDir().getPath() + "/todolists/" + todo.getFileName();
-			Utils.saveItem(todo, file);
+			Utils.saveTodoList(todo, file);
 			if(mode == EditMode.CREATE){
 				MainActivity.addTodoList(todo);
 			}else{

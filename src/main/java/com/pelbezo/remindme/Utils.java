@@ -310,13 +310,13 @@ public class Utils {
 		}
 	}
 	
-	public static void saveItem(TodoList todoItem, String path) {
+	public static void saveTodoList(TodoList todoList, String path) {
 		
 		try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             ObjectOutputStream oos = new ObjectOutputStream(bos);
 		    
-            oos.writeObject(todoItem);
+            oos.writeObject(todoList);
             oos.close();
             
 		    //  write to file path

@@ -40,7 +40,7 @@ public class StorageRulesTest {
         new File(files(), "todolists").mkdirs();
         for (int i : new int[] {1, 3, 0, 2}) {
             Utils.saveReminder(reminder(titles[i], 3 * i, 0), files() + "/reminders/reminder_" + (4 - i) + ".txt");
-            Utils.saveItem(todoList(names[i], 3 * i), files() + "/todolists/todo_" + (4 - i) + ".txt");
+            Utils.saveTodoList(todoList(names[i], 3 * i), files() + "/todolists/todo_" + (4 - i) + ".txt");
         }
         MainActivity main = TestApp.startMain();
         RecyclerView rows = main.getSupportFragmentManager().findFragmentById(R.id.frameContent).getChildFragmentManager()
@@ -95,7 +95,7 @@ public class StorageRulesTest {
                 read.getTitle(), read.getNote(), read.getDueDate().getTime(), read.getType(), read.getAlarmType()));
 
         TodoList list = todoList("Trip", 4);
-        Utils.saveItem(list, path);
+        Utils.saveTodoList(list, path);
         TodoList back = MainActivity.readTodoList(path);
         List<TodoItem> items = back.getItems();
         assertEquals(Arrays.asList("Trip", list.getDate().getTime(), 2, "tickets", true, "passport", false),

@@ -76,7 +76,7 @@ public class TodoListTest {
         }
         list.setFileName("todo_" + name + ".txt");
         dir().mkdirs();
-        Utils.saveItem(list, new File(dir(), list.getFileName()).getPath());
+        Utils.saveTodoList(list, new File(dir(), list.getFileName()).getPath());
     }
 
     private static MainActivity openTodoTabs() {

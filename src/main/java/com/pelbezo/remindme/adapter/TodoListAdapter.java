@@ -179,7 +179,7 @@ public class TodoListAdapter extends RecyclerView.Adapter {
         // The file path is built from getFileName(), so the old file is deleted and the new one is
         // written under the same name.
         new File(basePath + "/todolists/" + tlist.getFileName()).delete();
-        Utils.saveItem(tlist, basePath + "/todolists/" + tlist.getFileName());
+        Utils.saveTodoList(tlist, basePath + "/todolists/" + tlist.getFileName());
     }
 
     private void showItemMenu(final int position) {
@@ -282,7 +282,7 @@ public class TodoListAdapter extends RecyclerView.Adapter {
 
         todoLists.get(index).setName(newName);
         tlist.setName(newName);
-        Utils.saveItem(tlist, basePath + "/todolists/" + tlist.getFileName());
+        Utils.saveTodoList(tlist, basePath + "/todolists/" + tlist.getFileName());
         // The index lists are not rebuilt here, since a rename changes neither flag they depend
         // on.
         notifyDataSetChanged();
