@@ -155,11 +155,11 @@ public class StorageRulesTest {
         return RuntimeEnvironment.getApplication().getFilesDir().getPath();
     }
 
-    private static Reminder reminder(String title, int month, int alarmOffset) {
+    private static Reminder reminder(String title, int month, int alarmType) {
         Reminder reminder = new Reminder();
         reminder.setTitle(title);
         reminder.setDueDate(new GregorianCalendar(2030, month, 15, 9, 30));
-        reminder.setAlarmType(alarmOffset);
+        reminder.setAlarmType(alarmType);
         return reminder;
     }
 
